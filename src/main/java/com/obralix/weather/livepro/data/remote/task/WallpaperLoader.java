@@ -1,0 +1,148 @@
+package com.obralix.weather.livepro.data.remote.task;
+
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.logging.Logger;
+import com.obralix.weather.livepro.util.WeatherUtils;
+import com.obralix.weather.livepro.data.DataManager;
+import com.obralix.weather.livepro.data.remote.ApiUrls;
+import com.obralix.weather.livepro.data.remote.VolleyRequester;
+import com.obralix.weather.livepro.data.remote.WallpaperCallback;
+import com.obralix.weather.livepro.data.models.wallpaper.FlickrWallpaper;
+import com.obralix.weather.livepro.data.models.wallpaper.Photo;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Random;
+
+public class WallpaperLoader {
+
+    private int attempts = 0;
+    private final WallpaperCallback listener;
+    private double lat = 0;
+    private double lng = 0;
+
+    public WallpaperLoader(WallpaperCallback listener) {
+        this.listener = listener;
+    }
+
+    private String getDayPeriod(int hOfDay) {
+        StringBuilder wallPaperSearch = new StringBuilder();
+
+        // Hours 6 through 17 inclusive give "day". 17 is still day, 18 is night, and any value
+        // outside 0-23 also gives "night".
+        if (hOfDay >= 6 && hOfDay <= 17) {
+            wallPaperSearch.append("day");
+        } else {
+            wallPaperSearch.append("night");
+        }
+
+        return wallPaperSearch.toString().trim();
+    }
+
+    private String buildSearchQuery(String cityName, int hOfDay, String densityWeather) {
+        StringBuilder wallPaperSearch = new StringBuilder();
+
+        wallPaperSearch.append(cityName).append(" ");
+        wallPaperSearch.append(getDayPeriod(hOfDay)).append(" ");
+        wallPaperSearch.append(densityWeather);
+
+        // The trim drops the trailing space when densityWeather is empty. For example, "Oslo day "
+        // becomes "Oslo day".
+        return wallPaperSearch.toString().trim();
+    }
+
+    private void saveWallpaper(String address, String wallpaper) {
+        DataManager.getInstance().getRealmHelper().updateWallpaperForAddress(address, wallpaper);
+    }
+
+    public void loadWallpaper(final String address, final int hOfDay, final String cityName,
+                              final String densityWeather, final double lat, double lng) {
+
+        // Counts requests in the current search chain. It is reset to 0 after a photo is chosen,
+        // or after the third empty result ends the chain.
+        attempts++;
+
+        AsyncTask<Object, Object, Object[]> callback = new AsyncTask<Object, Object, Object[]>() {
+
+            @Override
+            protected Object[] doInBackground(Object... responses) {
+
+                Object[] strings = new Object[2];
+
+                String rs = String.valueOf(responses[0]);
+                FlickrWallpaper flickrApiResults = null;
+
+                try {
+                    // Parsing runs in doInBackground; the results are handled in onPostExecute.
+                    Type dataType = new TypeToken<FlickrWallpaper>() {
+                    }.getType();
+                    flickrApiResults = new Gson().fromJson(rs, dataType);
+                } catch (Exception ignored) {
+                }
+
+                strings[0] = "";
+                strings[1] = flickrApiResults;
+                return strings;
+            }
+
+            @Override
+            protected void onPostExecute(Object[] results) {
+                super.onPostExecute(results);
+
+                // A response that Gson could not parse arrives here as null and ends the chain
+                // with no retry and no listener call.
+                if (results[1] == null || ((FlickrWallpaper) results[1]).photos == null
+                        || ((FlickrWallpaper) results[1]).photos.photo == null) {
+                    return;
+                }
+
+                ArrayList<Photo> photos = ((FlickrWallpaper) results[1]).photos.photo;
+
+                // No photos found: retry without the weather term, first near the location, then without it
+                if (photos.isEmpty()) {
+                    if (attempts == 1) {
+                        WallpaperLoader.this.lat = lat;
+                        WallpaperLoader.this.lng = lng;
+                        loadWallpaper(address, hOfDay, cityName, "", lat, lng);
+                    } else if (attempts == 2) {
+                        WallpaperLoader.this.lat = 0;
+                        WallpaperLoader.this.lng = 0;
+                        loadWallpaper(address, hOfDay, cityName, "", lat, lng);
+                    } else {
+                        attempts = 0;
+                    }
+                    return;
+                }
+
+                // The size check keeps the bound passed to nextInt positive, so a one-photo list
+                // always takes index 0.
+                Photo randomPhoto = photos.get(photos.size() >= 2 ? new Random().nextInt(photos.size() - 1) : 0);
+                String url = WeatherUtils.buildPhotoUrl(randomPhoto);
+
+                Logger.log("wallpaper_url:\n" + url);
+                // The URL is stored for the address before the listener hears of it.
+                saveWallpaper(address, url);
+
+                if (listener != null) {
+                    listener.onWallpaperResult(url);
+                }
+
+                attempts = 0;
+
+            }
+        };
+
+        // The tag is built from the address, so each address gets its own tag.
+        String tag = "GET_WALL_PAPER" + address;
+        VolleyRequester requester = new VolleyRequester();
+        // The request reads the lat and lng fields, not the parameters, so the first search always
+        // uses whatever the fields hold (0 at start). This is why the retry branches set the
+        // fields before calling loadWallpaper again.
+        requester.requestDecoded(ApiUrls.getFlickrSearchUrl(buildSearchQuery(cityName, hOfDay, densityWeather),
+                getDayPeriod(hOfDay), this.lat, WallpaperLoader.this.lng),
+                tag, true, callback);
+    }
+}

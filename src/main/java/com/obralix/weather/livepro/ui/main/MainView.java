@@ -1,0 +1,39 @@
+package com.obralix.weather.livepro.ui.main;
+
+import com.obralix.weather.livepro.data.models.Address;
+import com.obralix.weather.livepro.ui.base.BaseView;
+import com.obralix.weather.livepro.ui.common.CommonView;
+import com.obralix.weather.livepro.ui.main.weather.AddressFragmentListener;
+
+import java.util.ArrayList;
+
+/**
+ * Screen contract for the main page. It combines the base and common view calls with the
+ * per-address page callbacks.
+ */
+public interface MainView extends BaseView,CommonView,AddressFragmentListener {
+
+    void showLocationError();
+
+    void showAddresses( ArrayList<Address> addresses );
+
+    /**
+     * The presenter passes true only when WeatherUtils.mode is 4 or more.
+     */
+    void showPageIndicator(boolean visible);
+
+    void setBackgroundImage(String url);
+
+    void onCloseProgress();
+
+    void refreshPager();
+
+    void updatePageIndicator();
+
+    @Override
+    void onLocationDisabled();
+
+    boolean hasLocationPermission();
+
+    void showOngoingNotification();
+}

@@ -1,0 +1,18 @@
+package com.obralix.weather.livepro.ui.search;
+
+import com.obralix.weather.livepro.ui.base.BaseView;
+import com.obralix.weather.livepro.ui.search.models.AddressComponent;
+
+import java.util.ArrayList;
+
+/**
+ * createMessageDialog marks a search as started. applyTransition reports a missing network.
+ */
+public interface SearchResultView extends BaseView {
+
+    void showAddresses(ArrayList<AddressComponent> result);
+
+    void createMessageDialog();
+
+    void applyTransition();
+}
