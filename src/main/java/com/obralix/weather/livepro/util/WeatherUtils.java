@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.g_2;
-import com.d.a.t;
-import com.e.a_2;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
+import com.utility.Logger;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.data.models.Address;
 import com.obralix.weather.livepro.data.models.wallpaper.Photo;
@@ -77,11 +77,11 @@ public class WeatherUtils {
         MaterialDialog alertDialog = null;
         try {
             alertDialog = new MaterialDialog.Builder(context)
-                    .b(true)
-                    .c(context.getString(R.string.lbl_ok))
-                    .b();
+                    .cancelable(true)
+                    .positiveText(context.getString(R.string.lbl_ok))
+                    .build();
         } catch (Exception e) {
-            a_2.a(e);
+            Logger.logException(e);
         }
         return alertDialog;
     }
@@ -96,7 +96,7 @@ public class WeatherUtils {
             progressDialog.setMessage(message);
             progressDialog.show();
         } catch (Exception e) {
-            a_2.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -150,7 +150,7 @@ public class WeatherUtils {
                 progressDialog = null;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -160,7 +160,7 @@ public class WeatherUtils {
         // covers the services of this app.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
-                a_2.c(service.service.getClassName() + " is running");
+                Logger.logMessage(service.service.getClassName() + " is running");
                 return true;
             }
         }
@@ -611,7 +611,7 @@ public class WeatherUtils {
                     break;
             }
         } catch (Exception e) {
-            a_2.a(e);
+            Logger.logException(e);
             realCondition = "";
         }
         return realCondition;
@@ -773,14 +773,14 @@ public class WeatherUtils {
         });
     }
 
-    public static void loadImageWithCallback(Context context, String path, int defImg, ImageView view, com.d.a.e callback) {
+    public static void loadImageWithCallback(Context context, String path, int defImg, ImageView view, com.squareup.picasso.Callback callback) {
         // Does nothing for a missing path or context. loadImage falls back to the placeholder in
         // that case instead.
         if (path != null && !path.isEmpty() && context != null) {
             try {
-                t.a(context).a(path).a(defImg).a(view,callback);
+                Picasso.with(context).load(path).placeholder(defImg).into(view,callback);
             } catch (Exception e) {
-                a_2.a(e);
+                Logger.logException(e);
             }
         }
     }
@@ -792,30 +792,30 @@ public class WeatherUtils {
             return;
         }
         try {
-            g_2.b(context).a(path).a().b(defImg).a(defImg)
-                    .c().a(view);
+            Glide.with(context).load(path).centerCrop().placeholder(defImg).error(defImg)
+                    .crossFade().into(view);
         } catch (Exception e) {
-            a_2.a(e);
+            Logger.logException(e);
         }
     }
 
-    public static void loadImageTarget(Context context, String path, int defImg, com.b.a.h.b.g target) {
+    public static void loadImageTarget(Context context, String path, int defImg, com.bumptech.glide.request.target.SimpleTarget target) {
         if (path == null || path.isEmpty() || context == null) return;
         try {
-            g_2.b(context).a(path).h()
-                    .a().b(defImg).a(defImg).a(target);
+            Glide.with(context).load(path).asBitmap()
+                    .centerCrop().placeholder(defImg).error(defImg).into(target);
         } catch (Exception e) {
-            a_2.a(e);
+            Logger.logException(e);
         }
     }
 
     public static void loadImageRes(Context context, int resId, ImageView view) {
         if (context != null) {
             try {
-                g_2.b(context).a(resId).a().b(resId).a(resId)
-                        .a(view);
+                Glide.with(context).load(resId).centerCrop().placeholder(resId).error(resId)
+                        .into(view);
             } catch (Exception e) {
-                a_2.a(e);
+                Logger.logException(e);
             }
         }
     }
@@ -943,7 +943,7 @@ public class WeatherUtils {
             pushIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
             context.sendBroadcast(pushIntent);
         } catch (Exception e) {
-            a_2.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -953,10 +953,10 @@ public class WeatherUtils {
         // second one.
         if (dialog == null || !dialog.isShowing()) {
             dialog = new MaterialDialog.Builder(context)
-                    .b(context.getString(R.string.lbl_alert_not_connect))
-                    .d(context.getString(R.string.lbl_cancel))
-                    .c(context.getString(R.string.lbl_turn_on))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(context.getString(R.string.lbl_alert_not_connect))
+                    .negativeText(context.getString(R.string.lbl_cancel))
+                    .positiveText(context.getString(R.string.lbl_turn_on))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction action) {
                             Intent intentWifi = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -967,11 +967,11 @@ public class WeatherUtils {
                             }
                         }
                     })
-                    .b();
+                    .build();
             try {
                 dialog.show();
             } catch (Exception e) {
-                a_2.a(e);
+                Logger.logException(e);
             }
         }
     }

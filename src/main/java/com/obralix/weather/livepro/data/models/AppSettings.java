@@ -25,4 +25,76 @@ public class AppSettings extends RealmObject {
         isLockScreen = false;
         isLiveWallpaper = false;
     }
+
+    public boolean isLiveWallpaper() {
+        return isLiveWallpaper;
+    }
+
+    public boolean isLockScreen() {
+        return isLockScreen;
+    }
+
+    public boolean isOngoingNotification() {
+        return isOngoingNotification;
+    }
+
+    public boolean realmGet$isDailyNotification() {
+        return isDailyNotification;
+    }
+
+    public boolean realmGet$isLiveWallpaper() {
+        return isLiveWallpaper;
+    }
+
+    public boolean realmGet$isLockScreen() {
+        return isLockScreen;
+    }
+
+    public boolean realmGet$isOngoingNotification() {
+        return isOngoingNotification;
+    }
+
+    public String realmGet$temperature() {
+        return temperature;
+    }
+
+    public String realmGet$timeFormat() {
+        return timeFormat;
+    }
+
+    public String realmGet$windSpeed() {
+        return windSpeed;
+    }
+
+    public void setDailyNotification(boolean isDailyNotification) {
+        this.isDailyNotification = isDailyNotification;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setLiveWallpaper(boolean isLiveWallpaper) {
+        this.isLiveWallpaper = isLiveWallpaper;
+    }
+
+    public void setLockScreen(boolean isLockScreen) {
+        this.isLockScreen = isLockScreen;
+    }
+
+    public void setOngoingNotification(boolean isOngoingNotification) {
+        this.isOngoingNotification = isOngoingNotification;
+    }
+
+    public void setTemperature(String temperature) {
+        this.temperature = temperature;
+    }
+
+    public void setTimeFormat(String timeFormat) {
+        this.timeFormat = timeFormat;
+    }
+
+    public void setWindSpeed(String windSpeed) {
+        this.windSpeed = windSpeed;
+    }
 }

@@ -14,4 +14,16 @@ public class LocationSettings extends RealmObject {
 	public LocationSettings() {
 		enable = true;
 	}
+
+	public boolean isEnable() {
+		return enable;
+	}
+
+	public void setEnable(boolean enable) {
+		this.enable = enable;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
 }

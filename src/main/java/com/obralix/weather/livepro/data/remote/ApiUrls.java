@@ -8,6 +8,21 @@ import com.obralix.weather.livepro.util.WeatherUtils;
  * of the gateway. Callers send these URLs through requestDecoded.
  */
 public class ApiUrls {
+    /**
+     * Gateway endpoint. The system property gateway.url points it elsewhere, e.g. at a local
+     * stand-in; it is read on every call.
+     */
+    private static String gatewayUrl() {
+        return System.getProperty("gateway.url", "https://api-gateway.example/public/api.php");
+    }
+
+    /**
+     * Endpoint of the direct IP lookup, overridable by the system property ipfind.url.
+     */
+    private static String ipFindUrl() {
+        return System.getProperty("ipfind.url", "https://ipfind.co/me");
+    }
+
     public static String getIpLocationUrl() {
         StringBuilder request = new StringBuilder();
         // The type number depends on the target: 1 is IP location, 2 is forecast, 3 is photo
@@ -16,7 +31,7 @@ public class ApiUrls {
         request.append("type=").append(1);
         request.append("&app_id=").append("YOUR_APP_ID");
         request.append("&request=").append("https://ipfind.co/me?auth=SERVER_KEY");
-        return ("https://api-gateway.example/public/api.php?param=" + WeatherUtils.encodeCompressed(request.toString()))
+        return (gatewayUrl() + "?param=" + WeatherUtils.encodeCompressed(request.toString()))
                 .trim();
     }
 
@@ -28,7 +43,7 @@ public class ApiUrls {
         request.append("&request=").append("https://maps.googleapis.com/maps/api/geocode/json?");
         request.append("latlng=").append(latitude).append(",").append(longitude);
         request.append(("&key=SERVER_KEY"));
-        return ("https://api-gateway.example/public/api.php?param=" + WeatherUtils.encodeCompressed(request.toString()))
+        return (gatewayUrl() + "?param=" + WeatherUtils.encodeCompressed(request.toString()))
                 .trim();
     }
 
@@ -37,7 +52,7 @@ public class ApiUrls {
      * masks the auth value in the log.
      */
     public static String getIpFindUrl(String apiKey) {
-        return "https://ipfind.co/me?auth=" + apiKey;
+        return ipFindUrl() + "?auth=" + apiKey;
     }
 
     public static String getFlickrSearchUrl(String address, String tags,
@@ -61,7 +76,7 @@ public class ApiUrls {
             request.append("&lat=").append(latitude).append("&lon=").append(longitude);
         }
         request.append(("&api_key=SERVER_KEY"));
-        return ("https://api-gateway.example/public/api.php?param=" + WeatherUtils.encodeCompressed(request.toString()))
+        return (gatewayUrl() + "?param=" + WeatherUtils.encodeCompressed(request.toString()))
                 .trim();
     }
 
@@ -73,7 +88,7 @@ public class ApiUrls {
         request.append("&request=").append("https://api.forecast.io/forecast/SERVER_KEY/");
         // Java's default double formatting is used, e.g. "21.0285,105.8542".
         request.append(latitude).append(",").append(longitude);
-        return ("https://api-gateway.example/public/api.php?param=" + WeatherUtils.encodeCompressed(request.toString())).trim();
+        return (gatewayUrl() + "?param=" + WeatherUtils.encodeCompressed(request.toString())).trim();
     }
 
     public static String getGeocodeUrl(String param) {
@@ -84,7 +99,7 @@ public class ApiUrls {
         request.append("&request=").append("https://maps.googleapis.com/maps/api/geocode/json?");
         request.append("address=").append(WeatherUtils.urlEncode(param));
         request.append(("&key=SERVER_KEY"));
-        return ("https://api-gateway.example/public/api.php?param=" + WeatherUtils.encodeCompressed(request.toString()))
+        return (gatewayUrl() + "?param=" + WeatherUtils.encodeCompressed(request.toString()))
                 .trim();
     }
 }

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.common.Logger;
+import com.utility.Logger;
 import com.obralix.weather.livepro.BaseApplication;
 import com.obralix.weather.livepro.util.WeatherUtils;
 

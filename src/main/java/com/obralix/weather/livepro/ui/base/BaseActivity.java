@@ -20,7 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * Created in onCreate and reused for every message. It is cleared in onDestroy and rebuilt on
      * demand by showMessageDialog.
      */
-    private com.afollestad.materialdialogs.f messageDialog;
+    private com.afollestad.materialdialogs.MaterialDialog messageDialog;
     private ProgressDialog progressDialog;
 
     private void createMessageDialog() {
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
         // Exceptions while showing are swallowed, so a failed show is silent.
         try {
-            messageDialog.a(message);
+            messageDialog.setContent(message);
             messageDialog.show();
         } catch (Exception e) {
         }

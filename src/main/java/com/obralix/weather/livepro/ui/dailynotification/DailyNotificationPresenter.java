@@ -64,7 +64,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 		// place.
 		ArrayList<LocationItem> items = new ArrayList<>();
 		items.addAll(locationItems);
-		ArrayList<String> selectedAddressIds = DataManager.getInstance().getLocalSource().getMorningLocationIds();
+		ArrayList<String> selectedAddressIds = DataManager.getInstance().getLocalSource().getMorningLocations();
 		for (LocationItem item : items) {
 			for (String selectedId : selectedAddressIds) {
 				if (item.address.equals(selectedId)) {
@@ -79,7 +79,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 	private void markAfternoonSelected(ArrayList<LocationItem> locationItems) {
 		ArrayList<LocationItem> items = new ArrayList<>();
 		items.addAll(locationItems);
-		ArrayList<String> selectedAddressIds = DataManager.getInstance().getLocalSource().getAfternoonLocationIds();
+		ArrayList<String> selectedAddressIds = DataManager.getInstance().getLocalSource().getAfternoonLocations();
 		for (LocationItem item : items) {
 			for (String selectedId : selectedAddressIds) {
 				if (item.address.equals(selectedId)) {
@@ -156,7 +156,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 	}
 
 	public void saveMorningTime(int hourOfDay, int minute) {
-		DataManager.getInstance().getLocalSource().saveMorningTime(hourOfDay, minute);
+		DataManager.getInstance().getLocalSource().setMorningNotificationTime(hourOfDay, minute);
 		// Alarms are rescheduled only while daily notifications are on. The old alarm is cancelled
 		// first, then both are scheduled again from the stored times.
 		if (settings.realmGet$isDailyNotification()) {
@@ -166,7 +166,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 	}
 
 	public void saveAfternoonTime(int hourOfDay, int minute) {
-		DataManager.getInstance().getLocalSource().saveAfternoonTime(hourOfDay, minute);
+		DataManager.getInstance().getLocalSource().setAfternoonNotificationTime(hourOfDay, minute);
 		if (settings.realmGet$isDailyNotification()) {
 			getView().createMessageDialog();
 			rescheduleNotifications();
@@ -174,10 +174,10 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 	}
 
 	public void saveMorningLocations(ArrayList<LocationItem> items) {
-		DataManager.getInstance().getLocalSource().saveMorningLocationIds(extractSelectedIds(items));
+		DataManager.getInstance().getLocalSource().saveMorningLocations(extractSelectedIds(items));
 	}
 
 	public void saveAfternoonLocations(ArrayList<LocationItem> items) {
-		DataManager.getInstance().getLocalSource().saveAfternoonLocationIds(extractSelectedIds(items));
+		DataManager.getInstance().getLocalSource().saveAfternoonLocations(extractSelectedIds(items));
 	}
 }

@@ -15,8 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.data.models.DailyNotification;
 import com.obralix.weather.livepro.ui.base.BaseActivity;
@@ -44,7 +44,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Vi
 
 	private TimePickerDialog timePickerDialog;
 	private LocationSelectAdapter locationAdapter;
-	private f locationDialog;
+	private MaterialDialog locationDialog;
 
 	/**
 	 * Starts true, so a first setNotificationEnabled(true) changes nothing and the "on" look comes
@@ -190,14 +190,14 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Vi
 
 			StringBuilder builder = new StringBuilder(context.getString(R.string.lbl_set_locations));
 			builder.append(" - ").append(locationMorningSelected ? context.getString(R.string.lbl_morning) : context.getString(R.string.lbl_afternoon));
-			locationDialog = new f.a(context)
-					.a(builder.toString().trim())
-					.a(dialogContent, false)
-					.d(context.getString(R.string.lbl_cancel))
-					.c(context.getString(R.string.lbl_set))
-					.a(new f.j() {
+			locationDialog = new MaterialDialog.Builder(context)
+					.title(builder.toString().trim())
+					.customView(dialogContent, false)
+					.negativeText(context.getString(R.string.lbl_cancel))
+					.positiveText(context.getString(R.string.lbl_set))
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void a(f dialog, b which) {
+						public void onClick(MaterialDialog dialog, DialogAction which) {
 							// Which list is saved depends on locationMorningSelected at the moment
 							// Set is pressed.
 							if (locationMorningSelected) {
@@ -207,25 +207,25 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Vi
 							}
 						}
 					})
-					.b();
+					.build();
 			locationDialog.show();
 		}
 	}
 
 	private void showEnableNotificationDialog() {
-		f alertDialog = new f.a(context)
-				.b(context.getString(R.string.lbl_require_notification_enable))
-				.d(context.getString(R.string.lbl_cancel))
-				.c(context.getString(R.string.lbl_enable))
-				.a(new f.j() {
+		MaterialDialog alertDialog = new MaterialDialog.Builder(context)
+				.content(context.getString(R.string.lbl_require_notification_enable))
+				.negativeText(context.getString(R.string.lbl_cancel))
+				.positiveText(context.getString(R.string.lbl_enable))
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(f dialog, b which) {
+					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// Opens the system notification settings so the user can allow
 						// notifications for the app.
 						ConfigManager.getInstance().openNotificationSettings(context);
 					}
 				})
-				.b();
+				.build();
 		alertDialog.show();
 	}
 

@@ -69,6 +69,6 @@ public class SettingsPresenter extends BasePresenter<FirstMenuView> {
     }
 
     public void markSetupDone() {
-        DataManager.getInstance().getLocalSource().setFirstRun(false);
+        DataManager.getInstance().getLocalSource().saveFirstSettings(false);
     }
 }

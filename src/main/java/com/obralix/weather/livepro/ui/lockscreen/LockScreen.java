@@ -17,8 +17,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.utility.DateFormatter;
+import com.utility.Logger;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.data.DataManager;
 import com.obralix.weather.livepro.data.models.Address;
@@ -122,7 +122,7 @@ public class LockScreen extends Service implements LockScreenCallback, LockScree
             }
 
             checkStatus();
-            DataManager.getInstance().getLocalSource().setScreenHeight(DisplayUtils.getScreenHeight(context));
+            DataManager.getInstance().getLocalSource().saveScreenHeight(DisplayUtils.getScreenHeight(context));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.obralix.weather.livepro.ui.lockscreen;
 
-import com.utils.Logger;
+import com.utility.Logger;
 import com.obralix.weather.livepro.data.DataManager;
 import com.obralix.weather.livepro.data.local.realm.RealmHelper;
 import com.obralix.weather.livepro.data.models.Address;
@@ -226,8 +226,8 @@ public class LockScreenPresenter extends BasePresenter<LockScreenView>
      * per id. Both stored notifications must exist.
      */
     public void scheduleNotifications() {
-        DailyNotification dailyNotification = DataManager.getInstance().getLocalSource().getFirstDailyNotification();
-        DailyNotification dailyNotification2 = DataManager.getInstance().getLocalSource().getSecondDailyNotification();
+        DailyNotification dailyNotification = DataManager.getInstance().getLocalSource().getMorningNotification();
+        DailyNotification dailyNotification2 = DataManager.getInstance().getLocalSource().getAfternoonNotification();
 
         if (getView() != null) {
             getView().scheduleAlarm(1122, dailyNotification.hours, dailyNotification.minutes);

@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.utility.DateFormatter;
+import com.utility.Logger;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.data.DataManager;
 import com.obralix.weather.livepro.data.models.Address;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         registerPhoneStateReceiver();
         startService(new Intent(context, LocationService.class));
         initLibrary();
-        DataManager.getInstance().getLocalSource().setScreenHeight(DisplayUtils.getScreenHeight(context));
+        DataManager.getInstance().getLocalSource().saveScreenHeight(DisplayUtils.getScreenHeight(context));
     }
 
     /**
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // release all WeatherDetailsViews
         for (Map.Entry<String, WeatherDetailsView> entry : weatherFragments.entrySet()) {
             WeatherDetailsView view = weatherFragments.get(entry.getKey());
-            view.release();
+            view.releaseResources();
             Logger.log("Key: " + entry.getKey());
         }
     }
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (weatherFragments != null && !weatherFragments.isEmpty()) {
             for (String s : weatherFragments.keySet()) {
                 WeatherDetailsView detailsView = weatherFragments.get(s);
-                detailsView.release();
+                detailsView.releaseResources();
             }
             weatherFragments.clear();
         }
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if (navigationView != null) {
-            navigationView.release();
+            navigationView.releaseResources();
             navigationView = null;
         }
 
@@ -1080,26 +1080,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // ends the pending location check; the other opens the location settings.
         if (locationDialog == null || !locationDialog.isShowing()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                    .b(context.getString(R.string.lbl_require_location_service))
-                    .b(true)
-                    .a(false)
-                    .d(context.getString(R.string.lbl_cancel))
-                    .c(context.getString(R.string.lbl_turn_on))
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .content(context.getString(R.string.lbl_require_location_service))
+                    .cancelable(true)
+                    .canceledOnTouchOutside(false)
+                    .negativeText(context.getString(R.string.lbl_cancel))
+                    .positiveText(context.getString(R.string.lbl_turn_on))
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             locationChecking = false;
                             locationPending = false;
                         }
                     })
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             ConfigManager.getInstance().openLocationSettings(context);
                         }
                     });
 
-            locationDialog = builder.b();
+            locationDialog = builder.build();
             locationDialog.show();
         }
     }
@@ -1115,26 +1115,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
-                    .b(content)
-                    .a(false)
-                    .b(false)
-                    .d(context.getString(R.string.lbl_cancel))
-                    .c(context.getString(R.string.lbl_turn_on))
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .content(content)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .negativeText(context.getString(R.string.lbl_cancel))
+                    .positiveText(context.getString(R.string.lbl_turn_on))
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             locationChecking = false;
                             locationPending = false;
                         }
                     })
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                             startActivityForResult(intent, 800);
                         }
                     });
-            networkDialog = builder.b();
+            networkDialog = builder.build();
             try {
                 networkDialog.show();
             } catch (Exception ex) {

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.utility.DateFormatter;
+import com.utility.Logger;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.util.AdManager;
 import com.obralix.weather.livepro.util.AdViews;
@@ -146,17 +146,17 @@ public class MyLocationActivity extends BaseActivity
         if (dialog == null || !dialog.isShowing()) {
             String message = context.getString(R.string.lbl_alert_not_connect);
             dialog = new MaterialDialog.Builder(context)
-                    .b(message)
-                    .d(context.getString(R.string.lbl_cancel))
-                    .c(context.getString(R.string.lbl_turn_on))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(message)
+                    .negativeText(context.getString(R.string.lbl_cancel))
+                    .positiveText(context.getString(R.string.lbl_turn_on))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Show wifi settings
                             Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                             startActivityForResult(wifiSettingsIntent, 800);
                         }
-                    }).b();
+                    }).build();
             // Failures from show() are logged, not thrown.
             try {
                 dialog.show();

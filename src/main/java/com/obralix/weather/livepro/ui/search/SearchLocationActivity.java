@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.utility.DateFormatter;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.ui.base.BaseActivity;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class SearchLocationActivity extends BaseActivity implements View.OnClickListener, AddressSelectListener, SearchResultView {
 
-    public f gpsDialog;
+    public MaterialDialog gpsDialog;
     private ImageView searchIcon;
     private ImageView closeIcon;
     private EditText searchEditText;

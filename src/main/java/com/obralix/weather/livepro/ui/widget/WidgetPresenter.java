@@ -12,7 +12,7 @@ import com.obralix.weather.livepro.data.remote.task.WeatherFetcher;
 import com.obralix.weather.livepro.ui.base.BasePresenter;
 import com.obralix.weather.livepro.util.WeatherUtils;
 
-import com.utils.Logger;
+import com.utility.Logger;
 
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;

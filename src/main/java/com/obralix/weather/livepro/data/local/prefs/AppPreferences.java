@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.logging.Logger;
+import com.utility.Logger;
 import com.obralix.weather.livepro.data.models.DailyNotification;
 
 import java.util.ArrayList;
@@ -201,6 +201,16 @@ public class AppPreferences {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("FIRST_SETTINGS", firstSettings);
         editor.commit();
+    }
+
+    public void setPermissionAsked(boolean asked) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("PERMISSION_ASKED", asked);
+        editor.commit();
+    }
+
+    public boolean isPermissionAsked() {
+        return preferences.getBoolean("PERMISSION_ASKED", false);
     }
 
     public boolean isFirstTimeUseApp() {

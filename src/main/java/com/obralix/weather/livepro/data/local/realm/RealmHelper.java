@@ -2,7 +2,7 @@ package com.obralix.weather.livepro.data.local.realm;
 
 import android.content.Context;
 
-import com.logging.Logger;
+import com.utility.Logger;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.util.WeatherUtils;
 import com.obralix.weather.livepro.data.models.Address;

@@ -24,4 +24,44 @@ public class Currently extends RealmObject{
     public String cloudCover;
     public double visibility;
     public String ozone;
+
+    public String realmGet$cloudCover() {
+        return cloudCover;
+    }
+
+    public double realmGet$humidity() {
+        return humidity;
+    }
+
+    public String realmGet$icon() {
+        return icon;
+    }
+
+    public String realmGet$ozone() {
+        return ozone;
+    }
+
+    public String realmGet$summary() {
+        return summary;
+    }
+
+    public double realmGet$temperature() {
+        return temperature;
+    }
+
+    public long realmGet$time() {
+        return time;
+    }
+
+    public double realmGet$windSpeed() {
+        return windSpeed;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
 }

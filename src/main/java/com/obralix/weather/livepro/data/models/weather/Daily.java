@@ -11,4 +11,12 @@ public class Daily extends RealmObject {
     public String summary;
     public String icon;
     public RealmList<DataDay> data;
+
+    public RealmList<DataDay> realmGet$data() {
+        return data;
+    }
+
+    public RealmList<DataDay> getData() {
+        return data;
+    }
 }

@@ -38,4 +38,52 @@ public class DataDay extends RealmObject{
 	public String cloudCover;
 	public double visibility;
 	public String ozone;
+
+	public double realmGet$apparentTemperatureMax() {
+		return apparentTemperatureMax;
+	}
+
+	public String realmGet$cloudCover() {
+		return cloudCover;
+	}
+
+	public double realmGet$dewPoint() {
+		return dewPoint;
+	}
+
+	public double realmGet$humidity() {
+		return humidity;
+	}
+
+	public String realmGet$icon() {
+		return icon;
+	}
+
+	public String realmGet$precipIntensity() {
+		return precipIntensity;
+	}
+
+	public double realmGet$pressure() {
+		return pressure;
+	}
+
+	public double realmGet$temperatureMax() {
+		return temperatureMax;
+	}
+
+	public double realmGet$temperatureMin() {
+		return temperatureMin;
+	}
+
+	public long realmGet$time() {
+		return time;
+	}
+
+	public double realmGet$windBearing() {
+		return windBearing;
+	}
+
+	public double realmGet$windSpeed() {
+		return windSpeed;
+	}
 }

@@ -45,4 +45,8 @@ public class Hourly extends RealmObject implements HourlyRealmProxyInterface {
     public void realmSet$summary(String summary) {
         this.summary = summary;
     }
+
+    public RealmList<DataHour> getData() {
+        return data;
+    }
 }

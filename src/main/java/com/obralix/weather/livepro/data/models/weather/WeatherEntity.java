@@ -150,4 +150,72 @@ public class WeatherEntity extends RealmObject implements WeatherEntityRealmProx
     public void realmSet$wallpaper_url(String wallpaper_url) {
         this.wallpaper_url = wallpaper_url;
     }
+
+    public String getAddress_id() {
+        return address_id;
+    }
+
+    public Currently getCurrently() {
+        return currently;
+    }
+
+    public Daily getDaily() {
+        return daily;
+    }
+
+    public Hourly getHourly() {
+        return hourly;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public long getUpdated() {
+        return updated;
+    }
+
+    public String getWallpaper_url() {
+        return wallpaper_url;
+    }
+
+    public void setAddressFormatted(String addressFormatted) {
+        this.addressFormatted = addressFormatted;
+    }
+
+    public void setAddress_id(String address_id) {
+        this.address_id = address_id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setUpdated(long updated) {
+        this.updated = updated;
+    }
+
+    public void setWallpaper_url(String wallpaper_url) {
+        this.wallpaper_url = wallpaper_url;
+    }
 }

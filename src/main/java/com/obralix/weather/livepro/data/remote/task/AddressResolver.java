@@ -3,7 +3,7 @@ package com.obralix.weather.livepro.data.remote.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.common.Logger;
+import com.utility.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;

@@ -2,7 +2,7 @@ package com.obralix.weather.livepro.data.remote.task;
 
 import android.os.AsyncTask;
 
-import com.common.Logger;
+import com.utility.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obralix.weather.livepro.data.remote.ApiUrls;

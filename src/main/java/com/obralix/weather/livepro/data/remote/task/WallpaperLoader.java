@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.logging.Logger;
+import com.utility.Logger;
 import com.obralix.weather.livepro.util.WeatherUtils;
 import com.obralix.weather.livepro.data.DataManager;
 import com.obralix.weather.livepro.data.remote.ApiUrls;

@@ -2,8 +2,8 @@ package com.obralix.weather.livepro.data.remote.task;
 
 import android.os.AsyncTask;
 
-import com.common.DateFormatter;
-import com.common.Logger;
+import com.utility.DateFormatter;
+import com.utility.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obralix.weather.livepro.data.DataManager;

@@ -1,7 +1,7 @@
 package com.obralix.weather.livepro.services.notifications.daily;
 
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.utility.DateFormatter;
+import com.utility.Logger;
 import com.obralix.weather.livepro.data.DataManager;
 import com.obralix.weather.livepro.data.models.Address;
 import com.obralix.weather.livepro.data.models.AppSettings;
@@ -152,7 +152,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationC
             updateTimeString(true);
             // reUpdate data
             pendingAddressIds.clear();
-            pendingAddressIds.addAll(DataManager.getInstance().getLocalSource().getMorningAddressIds());
+            pendingAddressIds.addAll(DataManager.getInstance().getLocalSource().getMorningLocations());
             // With no addresses configured for the slot, the first address of the sorted list is
             // used.
             if(pendingAddressIds.isEmpty()) {
@@ -168,7 +168,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationC
             updateTimeString(false);
             // reUpdate data
             pendingAddressIds.clear();
-            pendingAddressIds.addAll(DataManager.getInstance().getLocalSource().getAfternoonAddressIds());
+            pendingAddressIds.addAll(DataManager.getInstance().getLocalSource().getAfternoonLocations());
             if(pendingAddressIds.isEmpty()) {
                 addCurrentAddress();
             }

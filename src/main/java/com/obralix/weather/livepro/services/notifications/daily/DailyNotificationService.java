@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.utils.DateFormatter;
+import com.utility.DateFormatter;
 import com.obralix.weather.livepro.data.models.AppSettings;
 import com.obralix.weather.livepro.data.models.weather.WeatherEntity;
 import com.obralix.weather.livepro.util.NotificationHelper;

@@ -1,6 +1,6 @@
 package com.obralix.weather.livepro.services.notifications.ongoing;
 
-import com.utils.Logger;
+import com.utility.Logger;
 import com.obralix.weather.livepro.data.DataManager;
 import com.obralix.weather.livepro.data.models.Address;
 import com.obralix.weather.livepro.data.models.AppSettings;

@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.utility.DateFormatter;
+import com.utility.Logger;
 import com.obralix.weather.livepro.data.DataManager;
 import com.obralix.weather.livepro.data.models.AppSettings;
 import com.obralix.weather.livepro.data.models.weather.WeatherEntity;

@@ -41,8 +41,8 @@ import com.obralix.weather.livepro.util.BackgroundResolver;
 import com.obralix.weather.livepro.util.LockScreenController;
 import com.obralix.weather.livepro.util.PermissionHelper;
 import com.obralix.weather.livepro.util.WeatherUtils;
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.utility.DateFormatter;
+import com.utility.Logger;
 
 /**
  * One weather page for a single address. loader.isAds switches it between an ad page and the
@@ -270,10 +270,10 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     }
 
     /**
-     * Turning the lock screen off also clears the presenter's ad flag. turnOnLockScreen sets it.
+     * Turning the lock screen off stores the setting through the presenter. turnOnLockScreen stores it on.
      */
     private void turnOffLockScreen() {
-        loader.setAds(false);
+        loader.setLockScreen(false);
         LockScreenController.stopLockScreen(context);
     }
 
@@ -434,7 +434,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     }
 
     private void turnOnLockScreen() {
-        loader.setAds(true);
+        loader.setLockScreen(true);
         LockScreenController.startLockScreen(context);
     }
 
@@ -751,9 +751,9 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
         wallPaperUrl = url;
 
         if (appSettings.realmGet$isLiveWallpaper()) {
-            WeatherUtils.loadImageWithCallback(context, wallPaperUrl, WeatherUtils.backgroundIndex, backgroundImage, new com.d.a.e() {
+            WeatherUtils.loadImageWithCallback(context, wallPaperUrl, WeatherUtils.backgroundIndex, backgroundImage, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     // Live wallpaper may have been turned off before this runs; the clone image is
                     // then left as is.
                     if (!appSettings.realmGet$isLiveWallpaper()) {
@@ -763,7 +763,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });

@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import com.b.a.h.b.g;
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.utility.DateFormatter;
+import com.utility.Logger;
 import com.obralix.weather.livepro.BaseApplication;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.util.BackgroundResolver;
@@ -189,9 +189,9 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
         if (url != null) {
             if (!backgroundUrl.equals(url)) {
                 backgroundUrl = url;
-                WeatherUtils.loadImageTarget(context, url, R.drawable.background1, new g<Bitmap>() {
+                WeatherUtils.loadImageTarget(context, url, R.drawable.background1, new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.b.a.h.a.c animation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation animation) {
                         // Loads finish asynchronously. A bitmap for a URL that has since been
                         // replaced is dropped.
                         if (url.equals(backgroundUrl)) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.utils.DateFormatter;
+import com.utility.DateFormatter;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.data.models.AppSettings;
 import com.obralix.weather.livepro.data.models.weather.WeatherEntity;
@@ -56,7 +56,7 @@ public class DetailsView extends BaseCustomView {
     private ViewGroup bannerContainer;
 
     private ForecastView hourlyView;
-    private com.obralix.weather.livepro.ui.main.views.address.DetailsView detailsView;
+    private com.obralix.weather.livepro.ui.main.address.DetailsView detailsView;
     private PrecipitationView precipitationView;
     private WindPressureAddressView windPressureView;
     private SunMoonAddressView sunMoonView;
@@ -87,7 +87,7 @@ public class DetailsView extends BaseCustomView {
         // The banner is attached only when the shared ad view exists and is visible. Otherwise the
         // padding is computed with no banner height.
         if (AdViews.bannerAd3 != null && AdViews.bannerAd3.getVisibility() == View.VISIBLE) {
-            AdManager.attachAd(bannerContainer, AdViews.bannerAd3);
+            AdManager.attachBannerAd(bannerContainer, AdViews.bannerAd3);
             adjustScrollHeight(DateFormatter.dpToPx(context, 50));
         } else {
             adjustScrollHeight(0);
@@ -125,13 +125,13 @@ public class DetailsView extends BaseCustomView {
             // containers never hold duplicates.
             if (hourlyView == null) {
                 hourlyView = new ForecastView(context, null, weather, settings);
-                hourlyView.setupForLockScreen();
+                hourlyView.hideArrows();
                 hourlyDailyContainer.addView(hourlyView);
             } else {
                 hourlyView.setWeatherEntity(weather);
             }
             if (detailsView == null) {
-                detailsView = new com.obralix.weather.livepro.ui.main.views.address.DetailsView(context, weather, settings);
+                detailsView = new com.obralix.weather.livepro.ui.main.address.DetailsView(context, weather, settings);
                 detailsContainer.addView(detailsView);
             } else {
                 detailsView.setWeatherEntity(weather);
@@ -249,7 +249,7 @@ public class DetailsView extends BaseCustomView {
     }
 
     public void hideNativeAd() {
-        AdManager.attachAd(nativeAdContainer, AdViews.nativeAd3);
+        AdManager.attachNativeAd(nativeAdContainer, AdViews.nativeAd3);
     }
 
     private void destroySubviews() {

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.utils.DateFormatter;
-import com.utils.Logger;
+import com.utility.DateFormatter;
+import com.utility.Logger;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.data.models.AppSettings;
 import com.obralix.weather.livepro.data.models.weather.Currently;
@@ -289,7 +289,7 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
 
     public void updateAdContainer() {
         if (AdViews.nativeAd2 != null) {
-            AdManager.attachAd(adContainer, AdViews.nativeAd2);
+            AdManager.attachNativeAd(adContainer, AdViews.nativeAd2);
         }
     }
 

@@ -1,0 +1,26 @@
+// Stand-in for Google Maps' SupportMapFragment: a fragment whose view is a plain MapView.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+    private MapView mapView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return mapView();
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        mapView().getMapAsync(callback);
+    }
+
+    private MapView mapView() {
+        if (mapView == null) mapView = new MapView(getActivity());
+        return mapView;
+    }
+}

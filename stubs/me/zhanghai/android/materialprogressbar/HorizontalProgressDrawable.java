@@ -1,0 +1,11 @@
+// Stand-in for the MaterialProgressBar library's HorizontalProgressDrawable, which material-dialogs names but no registry
+// serves: a plain shape that material-dialogs' progress dialogs tint.
+package me.zhanghai.android.materialprogressbar;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+
+public class HorizontalProgressDrawable extends GradientDrawable {
+    public HorizontalProgressDrawable(Context context) {
+    }
+}
