@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.obralix.weather.livepro.ui.firstmenu.FirstMenuSettingActivity;
 
-import gateway.GatewayServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +33,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        GatewayServer gateway = GatewayServer.start(0);
-        System.setProperty("gateway.url", gateway.gatewayUrl());
-        System.setProperty("ipfind.url", gateway.ipFindUrl());
-        try {
-            Activity setup = Robolectric.buildActivity(FirstMenuSettingActivity.class).setup().get();
-            show(setup, "start-1-setup");
-            setup.findViewById(R.id.tv_done_setting).performClick();
-            show(next(setup), "start-2-main");
-            Activity again = Robolectric.buildActivity(FirstMenuSettingActivity.class).setup().get();
-            show(next(again), "start-3-second-launch");
-        } finally {
-            gateway.stop();
-        }
+        TestSupport.gateway();
+        Activity setup = Robolectric.buildActivity(FirstMenuSettingActivity.class).setup().get();
+        show(setup, "start-1-setup");
+        setup.findViewById(R.id.tv_done_setting).performClick();
+        show(next(setup), "start-2-main");
+        Activity again = Robolectric.buildActivity(FirstMenuSettingActivity.class).setup().get();
+        show(next(again), "start-3-second-launch");
     }
 
     private static Activity next(Activity from) {
