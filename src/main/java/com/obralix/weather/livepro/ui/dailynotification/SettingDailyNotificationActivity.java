@@ -152,11 +152,11 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Vi
 						}
 					} else {
 						// Afternoon accepts hours 12–23 only. In 12-hour mode 12:00 is shown as
-						// "00:00 PM", the same way setAfternoonTime displays it.
+						// "12:00 PM", the same way setAfternoonTime displays it.
 						if (hourOfDay < 12) {
 							String msg = context.getString(R.string.lbl_alert_setting_afternoon_time);
 							if (!is24Hour) {
-								msg = msg.replaceAll("12\\:00", "00:00 PM");
+								msg = msg.replaceAll("12\\:00", "12:00 PM");
 								msg = msg.replaceAll("23\\:59", "11:59 PM");
 							}
 							showMessageDialog(msg);
@@ -275,9 +275,9 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Vi
 		afternoonNotification.hours = hours;
 		afternoonNotification.minutes = minutes;
 		StringBuilder strTime = new StringBuilder();
-		// In 12-hour mode the hour is shown minus 12. Example: 13:05 shows "01:05 PM" and 12:30
-		// shows "00:30 PM".
-		strTime.append(WeatherUtils.padNumber(is24Hour ? hours : (hours - 12))).append(":").append(WeatherUtils.padNumber(minutes));
+		// In 12-hour mode hours after 12 are shown minus 12. Example: 13:05 shows "01:05 PM" and
+		// 12:30 shows "12:30 PM".
+		strTime.append(WeatherUtils.padNumber(is24Hour || hours == 12 ? hours : (hours - 12))).append(":").append(WeatherUtils.padNumber(minutes));
 		if (!is24Hour)
 			strTime.append(" PM");
 

@@ -203,16 +203,16 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationC
 
     @Override
     public void onWeatherFailed(String addressId) {
-        // Reloads the same address up to 5 times. After that it moves on and posts with whatever
-        // weather is already stored.
+        // Reloads the same address up to 5 times. After that it posts with whatever weather is
+        // already stored for it and moves on.
         if(retryCount < 5) {
             retryCount++;
             weatherLoader.loadWeatherMaybeCached(currentAddressId, latitude, longitude, false);
         }else {
-            loadNextAddress();
             if(getView() != null) {
                 getView().scheduleNotification(appSettings, getWeatherEntity(currentAddressId));
             }
+            loadNextAddress();
         }
     }
 
