@@ -129,7 +129,7 @@ public class OngoingNotificationService extends Service implements Handler.Callb
     @Override
     public void scheduleUpdate() {
         if (handler == null) {
-            handler = new Handler();
+            handler = new Handler(this);
         }
 
         // Removing the pending message first keeps at most one scheduled update.
