@@ -21,8 +21,6 @@ public class WallpaperLoader {
 
     private int attempts = 0;
     private final WallpaperCallback listener;
-    private double lat = 0;
-    private double lng = 0;
 
     public WallpaperLoader(WallpaperCallback listener) {
         this.listener = listener;
@@ -58,8 +56,8 @@ public class WallpaperLoader {
         DataManager.getInstance().getRealmHelper().updateWallpaperForAddress(address, wallpaper);
     }
 
-    public void loadWallpaper(final String address, final int hOfDay, final String cityName,
-                              final String densityWeather, final double lat, double lng) {
+    public void loadWallpaper(final String address, final int hOfDay, final String densityWeather,
+                              final String cityName, final double lat, double lng) {
 
         // Counts requests in the current search chain. It is reset to 0 after a photo is chosen,
         // or after the third empty result ends the chain.
@@ -104,13 +102,9 @@ public class WallpaperLoader {
                 // No photos found: retry without the weather term, first near the location, then without it
                 if (photos.isEmpty()) {
                     if (attempts == 1) {
-                        WallpaperLoader.this.lat = lat;
-                        WallpaperLoader.this.lng = lng;
-                        loadWallpaper(address, hOfDay, cityName, "", lat, lng);
+                        loadWallpaper(address, hOfDay, "", cityName, lat, lng);
                     } else if (attempts == 2) {
-                        WallpaperLoader.this.lat = 0;
-                        WallpaperLoader.this.lng = 0;
-                        loadWallpaper(address, hOfDay, cityName, "", lat, lng);
+                        loadWallpaper(address, hOfDay, "", cityName, 0, 0);
                     } else {
                         attempts = 0;
                     }
@@ -138,11 +132,8 @@ public class WallpaperLoader {
         // The tag is built from the address, so each address gets its own tag.
         String tag = "GET_WALL_PAPER" + address;
         VolleyRequester requester = new VolleyRequester();
-        // The request reads the lat and lng fields, not the parameters, so the first search always
-        // uses whatever the fields hold (0 at start). This is why the retry branches set the
-        // fields before calling loadWallpaper again.
         requester.requestDecoded(ApiUrls.getFlickrSearchUrl(buildSearchQuery(cityName, hOfDay, densityWeather),
-                getDayPeriod(hOfDay), this.lat, WallpaperLoader.this.lng),
+                getDayPeriod(hOfDay), lat, lng),
                 tag, true, callback);
     }
 }
