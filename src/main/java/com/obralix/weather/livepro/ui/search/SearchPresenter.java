@@ -13,6 +13,7 @@ import com.obralix.weather.livepro.ui.search.models.ResultSearch;
 import com.obralix.weather.livepro.util.WeatherUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.processors.PublishProcessor;
 import io.reactivex.schedulers.Schedulers;
@@ -27,6 +28,7 @@ public class SearchPresenter extends BasePresenter<SearchResultView> implements 
 
     private SearchRepository repository;
     private PublishProcessor<String> queryProcessor;
+    private Disposable searchSubscription;
     private String lastQuery;
 
     public SearchPresenter() {
@@ -55,7 +57,7 @@ public class SearchPresenter extends BasePresenter<SearchResultView> implements 
         queryProcessor = PublishProcessor.create();
 
         // Only the last query typed within 600 ms is sent to the search
-        queryProcessor.debounce(600, TimeUnit.MILLISECONDS)
+        searchSubscription = queryProcessor.debounce(600, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
@@ -78,6 +80,7 @@ public class SearchPresenter extends BasePresenter<SearchResultView> implements 
 
     @Override
     public void detachView() {
+        searchSubscription.dispose();
         queryProcessor = null;
         super.detachView();
     }
