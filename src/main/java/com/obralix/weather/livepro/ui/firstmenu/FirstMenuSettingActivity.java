@@ -179,12 +179,12 @@ public class FirstMenuSettingActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_wind_mph_setting:
                 if (settings == null) return;
-                if (settings.realmGet$temperature().equals("Mph")) return;
+                if (settings.realmGet$windSpeed().equals("Mph")) return;
                 presenter.setWindSpeedUnit("Mph");
                 break;
             case R.id.tv_wind_kmh_setting:
                 if (settings == null) return;
-                if (settings.realmGet$temperature().equals("Kmh")) return;
+                if (settings.realmGet$windSpeed().equals("Kmh")) return;
                 presenter.setWindSpeedUnit("Kmh");
                 break;
             case R.id.tv_done_setting:

@@ -625,6 +625,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         locationPending = true;
 
         if (!ConfigManager.getInstance().hasLocationPermission(context)) {
+            DataManager.getInstance().getLocalSource().setPermissionAsked(true);
             ConfigManager.getInstance().requestLocationPermission(context);
         } else if (!DateFormatter.isNetworkConnected(context)) {
             onLocationDisabled();
@@ -782,6 +783,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (hasLocationPermission()) {
             onNetworkChanged();
             if (!ConfigManager.getInstance().hasLocationPermission(context)) {
+                DataManager.getInstance().getLocalSource().setPermissionAsked(true);
                 ConfigManager.getInstance().requestLocationPermission(context);
             } else if (presenter.isPermissionAsked() && !WeatherUtils.isGpsEnabled(context)) {
                 showLocationDialog();

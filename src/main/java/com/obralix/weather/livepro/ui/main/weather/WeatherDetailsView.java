@@ -325,6 +325,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
                 windPressureFrame.addView(windPressureView);
             } else {
                 windPressureView.setAppSettings(appSettings);
+                windPressureView.setWeatherEntity(weatherEntity);
             }
             if (appSettings.realmGet$temperature().equals("C")) {
                 long currentTemp = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.realmGet$currently().realmGet$temperature()));

@@ -1,0 +1,76 @@
+package com.obralix.weather.livepro.ui.firstmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obralix.weather.livepro.R;
+import com.obralix.weather.livepro.data.DataManager;
+import com.obralix.weather.livepro.data.models.AppSettings;
+import com.obralix.weather.livepro.services.notifications.ongoing.OngoingNotificationService;
+import com.obralix.weather.livepro.ui.main.MainActivity;
+import com.utility.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.RealmChangeListener;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstMenuSettingActivityTest {
+
+    @Test
+    public void setupSavesTheChoicesStartsOngoingAndOpensMainOnlyTheFirstTime() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity setup = Robolectric.buildActivity(FirstMenuSettingActivity.class).setup().get();
+        setup.findViewById(R.id.tv_temperature_c_setting).performClick();
+        setup.findViewById(R.id.tv_wind_kmh_setting).performClick();
+        setup.findViewById(R.id.tg_lock_settings).performClick();
+        setup.findViewById(R.id.tg_daily_notification_settings).performClick();
+        setup.findViewById(R.id.tg_ongoing_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppSettings settings = DataManager.getInstance().getRealmHelper().getAppSettings();
+        assertEquals("C", settings.realmGet$temperature());
+        assertEquals("Kmh", settings.realmGet$windSpeed());
+        assertTrue(settings.isLockScreen() && settings.realmGet$isDailyNotification() && settings.isOngoingNotification());
+
+        // A click on the unit already stored writes nothing; the other unit is written.
+        final int[] changes = {0};
+        settings.addChangeListener((RealmChangeListener<AppSettings>) s -> changes[0]++);
+        setup.findViewById(R.id.tv_wind_kmh_setting).performClick();
+        setup.findViewById(R.id.tv_temperature_c_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, changes[0]);
+        setup.findViewById(R.id.tv_wind_mph_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes[0]);
+        assertEquals("Mph", settings.realmGet$windSpeed());
+
+        setup.findViewById(R.id.tv_done_setting).performClick();
+        List<String> services = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            services.add(i.getComponent().getClassName());
+        }
+        assertTrue(services.contains(OngoingNotificationService.class.getName()));
+        assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(setup.isFinishing());
+        assertFalse(PrefUtils.getBooleanPref(setup, "FIRST_SETTINGS", true));
+
+        Activity again = Robolectric.buildActivity(FirstMenuSettingActivity.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}
