@@ -173,7 +173,11 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
             setBackgroundUrl(weatherEntity.realmGet$wallpaper_url());
             notifyDataChanged();
         } else {
-            addresses.add(null);
+            // One placeholder item when there is no address; an address without weather keeps
+            // its own item.
+            if (addresses.isEmpty()) {
+                addresses.add(null);
+            }
             background = null;
             addressName = context.getString(R.string.lbl_location_not_found);
             temperature = 0f;
