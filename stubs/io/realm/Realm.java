@@ -88,12 +88,7 @@ public class Realm {
     }
 
     List<RealmObject> table(Class<?> clazz) {
-        List<RealmObject> table = tables.get(clazz);
-        if (table == null) {
-            table = new ArrayList<>();
-            tables.put(clazz, table);
-        }
-        return table;
+        return tables.computeIfAbsent(clazz, c -> new ArrayList<>());
     }
 
     private void touch(Object object) {
@@ -154,7 +149,7 @@ public class Realm {
             }
         }
         for (RealmResults<?> results : liveResults) {
-            if (changedClasses.contains(results.query.clazz())) {
+            if (changedClasses.contains(results.query.clazz)) {
                 for (RealmChangeListener listener : results.listeners) {
                     calls.add(new Object[]{results.listeners, listener, results});
                 }

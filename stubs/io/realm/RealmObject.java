@@ -26,8 +26,4 @@ public abstract class RealmObject {
             realm.delete(this);
         }
     }
-
-    public boolean isValid() {
-        return realm != null;
-    }
 }

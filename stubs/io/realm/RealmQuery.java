@@ -11,11 +11,7 @@ import java.util.Objects;
 
 public class RealmQuery<E extends RealmObject> {
     final Realm realm;
-    private final Class<E> clazz;
-
-    Class<E> clazz() {
-        return clazz;
-    }
+    final Class<E> clazz;
     private final Map<String, Object> conditions = new LinkedHashMap<>();
     private String sortField;
     private Sort sortOrder;

@@ -20,7 +20,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ConfigManager.getInstance().hasPhonePermission(context)) {
+        if (ConfigManager.getInstance().hasPhoneStatePermission(context)) {
             // detect incoming call state
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             int state = manager.getCallState();

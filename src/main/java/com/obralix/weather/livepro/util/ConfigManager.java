@@ -55,10 +55,6 @@ public class ConfigManager {
         return isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    public boolean canDetectLocation(Context context) {
-        return hasLocationPermission(context);
-    }
-
     public void requestLocationPermission(Context context) {
         request(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION}, 1004);
@@ -70,10 +66,6 @@ public class ConfigManager {
 
     public boolean hasPhoneStatePermission(Context context) {
         return isGranted(context, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    public boolean hasPhonePermission(Context context) {
-        return hasPhoneStatePermission(context);
     }
 
     public void requestPhoneStatePermission(Context context) {

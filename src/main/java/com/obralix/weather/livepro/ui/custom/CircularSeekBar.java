@@ -20,10 +20,6 @@ public class CircularSeekBar extends View {
     private int max = 100;
     private int progress;
 
-    public CircularSeekBar(Context context) {
-        this(context, null);
-    }
-
     public CircularSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -45,10 +45,6 @@ public class CustomScrollView extends ScrollView {
         }
     };
 
-    public CustomScrollView(Context context) {
-        super(context);
-    }
-
     public CustomScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,10 +27,6 @@ public class UnlockBar extends View {
     private float downX;
     private boolean dragging;
 
-    public UnlockBar(Context context) {
-        this(context, null);
-    }
-
     public UnlockBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         trackPaint.setColor(0x44FFFFFF);

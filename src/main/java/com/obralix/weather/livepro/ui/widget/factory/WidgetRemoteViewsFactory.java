@@ -118,7 +118,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
 
     @Override
     public void detectLocation() {
-        if (WeatherUtils.isGpsEnabled(context) && ConfigManager.getInstance().canDetectLocation(context)) {
+        if (WeatherUtils.isGpsEnabled(context) && ConfigManager.getInstance().hasLocationPermission(context)) {
             startLocationService();
         }
     }
