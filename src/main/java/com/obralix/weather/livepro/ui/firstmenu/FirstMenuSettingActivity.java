@@ -9,10 +9,13 @@ import android.widget.ToggleButton;
 
 import com.utility.PrefUtils;
 import com.obralix.weather.livepro.R;
+import com.obralix.weather.livepro.data.DataManager;
 import com.obralix.weather.livepro.data.models.AppSettings;
+import com.obralix.weather.livepro.data.models.DailyNotification;
 import com.obralix.weather.livepro.services.notifications.ongoing.OngoingNotificationService;
 import com.obralix.weather.livepro.ui.base.BaseActivity;
 import com.obralix.weather.livepro.ui.main.MainActivity;
+import com.obralix.weather.livepro.util.AlarmScheduler;
 import com.obralix.weather.livepro.util.LockScreenController;
 import com.obralix.weather.livepro.util.OverlayPermission;
 import com.obralix.weather.livepro.util.ResourceConstants;
@@ -192,6 +195,14 @@ public class FirstMenuSettingActivity extends BaseActivity implements View.OnCli
                 // The ongoing toggle only saves a preference; the service starts here, on Done.
                 if (ongoingToggle.isChecked()) {
                     startOngoingService();
+                }
+                // The daily toggle only saves a preference too; both alarms are armed here, from
+                // the stored times, as the other daily-notification switches do.
+                if (dailyNotificationToggle.isChecked()) {
+                    DailyNotification morning = DataManager.getInstance().getLocalSource().getMorningNotification();
+                    DailyNotification afternoon = DataManager.getInstance().getLocalSource().getAfternoonNotification();
+                    AlarmScheduler.scheduleDailyNotification(getContext(), 1122, morning.hours, morning.minutes);
+                    AlarmScheduler.scheduleDailyNotification(getContext(), 1133, afternoon.hours, afternoon.minutes);
                 }
                 // Setup is marked done before MainActivity opens and this screen finishes.
                 presenter.markSetupDone();
