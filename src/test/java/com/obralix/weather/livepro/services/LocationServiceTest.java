@@ -11,7 +11,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -154,7 +153,7 @@ public class LocationServiceTest {
     }
 
     @Test
-    public void bootStartsLocationAndTheServicesTheSettingsAskFor() throws Exception {
+    public void bootStartsLocationAndTheServicesTheSettingsAskFor() {
         boot();
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
@@ -167,11 +166,9 @@ public class LocationServiceTest {
         assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Delivers BOOT_COMPLETED to the receiver the manifest declares for it, as the system does. */
-    private void boot() throws Exception {
-        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(boot, 0);
-        assertEquals(1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, boot);
+    /** Sends BOOT_COMPLETED as the system does; the manifest's receiver takes it. */
+    private void boot() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -129,10 +129,12 @@ public class WidgetTest {
         assertEquals(View.GONE, first.findViewById(R.id.btn_previous_widget).getVisibility());
 
         save("Hanoi, Vietnam", 21.03, 105.85, 2000);
-        // The system hands the app's APPWIDGET_UPDATE to the provider.
+        // The factory's WIDGET_UPDATE_BUTTONS goes first: the host idles the main looper while an
+        // update binds WidgetService, and would hand a queued broadcast to the provider inside its
+        // own onReceive, which no device does.
+        shadowOf(Looper.getMainLooper()).idle();
         WeatherUtils.updateWidgets(app);
-        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        widgets.getAppWidgetProviderFor(id).onReceive(app, broadcasts.get(broadcasts.size() - 1));
+        shadowOf(Looper.getMainLooper()).idle();
         View host = widgets.getViewFor(id);
         AdapterViewFlipper flipper = host.findViewById(R.id.adapter_view_flipper);
         assertEquals(2, flipper.getAdapter().getCount());
