@@ -1,17 +1,30 @@
 package com.obralix.weather.livepro;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
+import com.obralix.weather.livepro.services.FetchAddressIntentService;
+
 import gateway.GatewayServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the gateway stand-in once and points the app at it; runs the main looper until the
- * app's asynchronous work (Volley, AsyncTask, Realm notifications) has done what a test waits for.
+ * app's asynchronous work (Volley, AsyncTask, Realm notifications) has done what a test waits for;
+ * hands the location service a fix.
  */
 public final class TestSupport {
     private static GatewayServer gateway;
@@ -48,6 +61,25 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** Hands a started LocationService a fix and runs the address service the app starts for it. */
+    public static void fixAndResolve(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        // One IntentService takes every request in turn (a restart first re-resolves the last fix).
+        ServiceController<FetchAddressIntentService> fetch = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            assertEquals(FetchAddressIntentService.class.getName(), intent.getComponent().getClassName());
+            fetch = fetch != null ? fetch.withIntent(intent) : Robolectric.buildService(FetchAddressIntentService.class, intent).create();
+            fetch.startCommand(0, 1);
         }
     }
 }

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.obralix.weather.livepro.TestSupport;
@@ -84,7 +82,7 @@ public class LocationServiceTest {
         AnsweringGeocoder.answer = Collections.singletonList(oslo);
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, detect)
                 .create().startCommand(0, 1);
-        fixAndResolve(59.9139, 10.7522);
+        TestSupport.fixAndResolve(59.9139, 10.7522);
         TestSupport.idleUntil(() -> actions.size() == 1);
         Address current = realmHelper.getCurrentAddress();
         assertEquals("Karl Johans gate 1, 0154 Oslo, Norway", current.getFormattedAddress());
@@ -93,30 +91,12 @@ public class LocationServiceTest {
         // The Geocoder knows nothing here: the gateway's reverse geocoding names the place.
         AnsweringGeocoder.answer = Collections.emptyList();
         service.withIntent(detect).startCommand(0, 2);
-        fixAndResolve(60.3913, 5.3221);
+        TestSupport.fixAndResolve(60.3913, 5.3221);
         TestSupport.idleUntil(() -> actions.size() == 2
                 && "Bergen, Vestland, Norway".equals(realmHelper.getCurrentAddress().getFormattedAddress()));
         assertEquals(60.3913, realmHelper.getCurrentAddress().getLatitude(), 1e-9);
         assertEquals("CLOSE_PROGRESS", actions.get(1));
         service.destroy();
-    }
-
-    /** Connects, hands the fused API a fix and runs the address service the app starts for it. */
-    private void fixAndResolve(double latitude, double longitude) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-        // One IntentService takes every request in turn (a restart first re-resolves the last fix).
-        ServiceController<FetchAddressIntentService> fetch = null;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            assertEquals(FetchAddressIntentService.class.getName(), intent.getComponent().getClassName());
-            fetch = fetch != null ? fetch.withIntent(intent) : Robolectric.buildService(FetchAddressIntentService.class, intent).create();
-            fetch.startCommand(0, 1);
-        }
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,11 +51,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -294,5 +300,51 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(1004, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(main.getString(R.string.lbl_require_location_service), dialogText());
+    }
+
+    /** Forecast requests sent for these coordinates, read back from the gateway's framing. */
+    private static int forecastRequests(double latitude, double longitude) {
+        int count = 0;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Weather")) {
+            int param = log.msg.indexOf("?param=");
+            String request = param < 0 ? "" : WeatherUtils.decodeCompressed(WeatherUtils.urlDecode(log.msg.substring(param + 7)));
+            count += request.endsWith("/forecast/SERVER_KEY/" + latitude + "," + longitude) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aFixAtAnotherTownFetchesItsForecastAndAFixInPlaceFetchesNone() {
+        MainActivity main = openMain();
+        WeatherDetailsView page = page(main);
+        List<String> actions = new ArrayList<>();
+        main.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getStringExtra("action"));
+            }
+        }, new IntentFilter("RECEIVER_APPLICATION"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        gps(main, true);
+        page.findViewById(R.id.btn_current_location).performClick();
+        Intent detect = null;
+        for (Intent i; (i = shadowOf(main).getNextStartedService()) != null; ) {
+            detect = LocationService.class.getName().equals(i.getComponent().getClassName()) ? i : detect;
+        }
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, detect).create().startCommand(0, 1);
+        TestSupport.fixAndResolve(19.076, 72.8777);
+        TestSupport.idleUntil(() -> "Mumbai, Maharashtra, India".equals(text(page, R.id.tv_title_address))
+                && "Etc/GMT-5".equals(realm.getWeatherEntity(pageId(main)).realmGet$timezone()));
+        WeatherEntity weather = realm.getWeatherEntity(pageId(main));
+        assertEquals(WeatherUtils.padNumber(Math.round(weather.currently.temperature)) + "°", text(page, R.id.tv_temperature_address));
+        assertEquals(1, forecastRequests(19.076, 72.8777));
+
+        long fetched = weather.updated;
+        service.withIntent(detect).startCommand(0, 2);
+        TestSupport.fixAndResolve(19.076, 72.8777);
+        TestSupport.idleUntil(() -> actions.size() == 2);
+        later(1100);
+        assertEquals(1, forecastRequests(19.076, 72.8777));
+        assertEquals(fetched, realm.getWeatherEntity(pageId(main)).updated);
     }
 }

@@ -357,6 +357,11 @@ public class RealmHelper {
                     // overwrites the weather entity's position. A real latitude or longitude of
                     // exactly 0.0 is also skipped, while the formatted name is always copied.
                     if (lat != 0.0 && lng != 0.0) {
+                        // A forecast moved to other coordinates no longer belongs to them, so it
+                        // stops counting as fresh and the next refresh fetches the new place.
+                        if (weatherEntity.getLatitude() != lat || weatherEntity.getLongitude() != lng) {
+                            weatherEntity.setUpdated(0);
+                        }
                         weatherEntity.setLatitude(lat);
                         weatherEntity.setLongitude(lng);
                     }
