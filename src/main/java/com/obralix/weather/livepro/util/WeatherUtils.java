@@ -947,10 +947,11 @@ public class WeatherUtils {
         }
     }
 
-    public static void showWifiDialog(final Context context, MaterialDialog dialog) {
-        // The parameter is reassigned locally, so the caller's reference never points at the new
-        // dialog. Passing in a dialog that is already showing is the only thing that stops a
-        // second one.
+    /**
+     * Shows the no-network dialog unless the given one is already showing, and returns the dialog
+     * on screen, for the caller to pass in next time.
+     */
+    public static MaterialDialog showWifiDialog(final Context context, MaterialDialog dialog) {
         if (dialog == null || !dialog.isShowing()) {
             dialog = new MaterialDialog.Builder(context)
                     .content(context.getString(R.string.lbl_alert_not_connect))
@@ -974,6 +975,7 @@ public class WeatherUtils {
                 Logger.logException(e);
             }
         }
+        return dialog;
     }
 
     public static boolean hasNavigationBar(Resources resources) {

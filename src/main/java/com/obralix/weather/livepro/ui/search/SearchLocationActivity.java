@@ -185,7 +185,7 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void applyTransition() {
-        WeatherUtils.showWifiDialog(context, gpsDialog);
+        gpsDialog = WeatherUtils.showWifiDialog(context, gpsDialog);
     }
 
     @Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -74,12 +76,18 @@ public class SearchLocationActivityTest {
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         SearchLocationActivity offline = open().get();
-        ((EditText) offline.findViewById(R.id.et_search)).setText("Oslo");
+        ((EditText) offline.findViewById(R.id.et_search)).setText("Osl");
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) offline.findViewById(R.id.et_search)).setText("Oslo");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         assertTrue(rows(offline).isEmpty());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        type(offline, "Bergen", "Bergen, Vestland, Norway");
     }
 
     private static ActivityController<SearchLocationActivity> open() {
