@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the gateway stand-in once and points the app at it; runs the main looper until the
  * app's asynchronous work (Volley, AsyncTask, Realm notifications) has done what a test waits for;
- * hands the location service a fix.
+ * hands the location service a fix and records the app's own broadcasts.
  */
 public final class TestSupport {
     private static GatewayServer gateway;
@@ -81,5 +85,17 @@ public final class TestSupport {
             fetch = fetch != null ? fetch.withIntent(intent) : Robolectric.buildService(FetchAddressIntentService.class, intent).create();
             fetch.startCommand(0, 1);
         }
+    }
+
+    /** Records the "action" of every RECEIVER_APPLICATION broadcast the app sends from now on. */
+    public static List<String> appActions() {
+        List<String> actions = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                actions.add(intent.getStringExtra("action"));
+            }
+        }, new IntentFilter("RECEIVER_APPLICATION"));
+        return actions;
     }
 }

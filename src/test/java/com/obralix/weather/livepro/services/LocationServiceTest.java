@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Geocoder;
 import android.os.Looper;
 
@@ -34,7 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -66,13 +62,7 @@ public class LocationServiceTest {
     public void eachFixBecomesTheCurrentAddressThroughGeocoderOrGateway() {
         TestSupport.gateway();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        final List<String> actions = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getStringExtra("action"));
-            }
-        }, new IntentFilter("RECEIVER_APPLICATION"));
+        final List<String> actions = TestSupport.appActions();
         Intent detect = new Intent(app, LocationService.class).setAction("DETECT_CURRENT_LOCATION");
 
         android.location.Address oslo = new android.location.Address(Locale.US);

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -317,13 +314,7 @@ public class MainActivityTest {
     public void aFixAtAnotherTownFetchesItsForecastAndAFixInPlaceFetchesNone() {
         MainActivity main = openMain();
         WeatherDetailsView page = page(main);
-        List<String> actions = new ArrayList<>();
-        main.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                actions.add(intent.getStringExtra("action"));
-            }
-        }, new IntentFilter("RECEIVER_APPLICATION"));
+        List<String> actions = TestSupport.appActions();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         gps(main, true);
         page.findViewById(R.id.btn_current_location).performClick();
