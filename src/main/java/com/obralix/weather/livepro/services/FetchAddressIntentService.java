@@ -84,9 +84,11 @@ public class FetchAddressIntentService extends IntentService {
                     }
                 } catch (Exception e) {
                 }
-                if (addressFragments.size() > 2) {
+                if (addressFragments.size() >= 2) {
                     addressFragmentsShort.add(addressFragments.get(addressFragments.size() - 2));
                     addressFragmentsShort.add(addressFragments.get(addressFragments.size() - 1));
+                } else {
+                    addressFragmentsShort.addAll(addressFragments);
                 }
 
                 String full_address = TextUtils.join(", ", addressFragments);

@@ -14,6 +14,7 @@ import com.obralix.weather.livepro.receivers.LockScreenReceiver;
  */
 public class LockScreenService extends Service {
     private LockScreenReceiver receiver;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -27,7 +28,7 @@ public class LockScreenService extends Service {
 
     @Override
     public void onCreate() {
-        KeyguardManager.KeyguardLock keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("IN");
+        keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("IN");
         keyguardLock.disableKeyguard();
 
         // set our broadcast receiver
@@ -43,6 +44,7 @@ public class LockScreenService extends Service {
 
     @Override
     public void onDestroy() {
+        keyguardLock.reenableKeyguard();
         try {
             unregisterReceiver(receiver);
         } catch (Exception e) {

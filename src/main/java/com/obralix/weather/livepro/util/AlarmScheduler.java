@@ -37,9 +37,12 @@ public class AlarmScheduler {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);//set to start of minute
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
-        // Repeats every day starting at today's hour:minute. Milliseconds are left at the current
-        // value.
+        // Repeats every day starting at the next hour:minute, today or else tomorrow. Milliseconds
+        // are left at the current value.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

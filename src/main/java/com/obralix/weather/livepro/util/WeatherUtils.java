@@ -874,10 +874,11 @@ public class WeatherUtils {
     }
 
 
-    // Averages the precipitation intensity of the first 16 entries in four groups of four
+    // Averages the precipitation intensity of the first 16 entries in four groups of four; a
+    // shorter list gives no averages
     public static List<Double> getPrecipitationAverages(List<DataHour> hourList) {
         List<Double> averageList = new ArrayList<>();
-        for (int i = 0; i < hourList.size(); i++) {
+        if (hourList.size() >= 16) {
             double utc0 = (hourList.get(0).realmGet$precipIntensity()
                     + hourList.get(1).realmGet$precipIntensity()
                     + hourList.get(2).realmGet$precipIntensity()

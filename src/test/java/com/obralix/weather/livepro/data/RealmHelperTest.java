@@ -56,6 +56,16 @@ public class RealmHelperTest {
     }
 
     @Test
+    public void aSecondCurrentLocationInsertBeforeTheFirstCommitsAddsNoSecondRow() {
+        RealmHelper helper = DataManager.getInstance().getRealmHelper();
+        helper.insertDefaultCurrentLocation();
+        helper.insertDefaultCurrentLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, helper.getAllAddressWithOutAds().size());
+        assertTrue(helper.getCurrentAddress().isCurrentAddress());
+    }
+
+    @Test
     public void changingTheTemperatureUnitNotifiesHeldSettings() {
         RealmHelper helper = DataManager.getInstance().getRealmHelper();
         AppSettings settings = helper.getAppSettings();

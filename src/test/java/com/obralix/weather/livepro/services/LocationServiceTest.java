@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.obralix.weather.livepro.TestSupport;
@@ -86,6 +88,17 @@ public class LocationServiceTest {
                 && "Bergen, Vestland, Norway".equals(realmHelper.getCurrentAddress().getFormattedAddress()));
         assertEquals(60.3913, realmHelper.getCurrentAddress().getLatitude(), 1e-9);
         assertEquals("CLOSE_PROGRESS", actions.get(1));
+
+        // With GPS off the short address is kept: the last two lines.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        android.location.Address street = new android.location.Address(Locale.US);
+        street.setAddressLine(0, "Karl Johans gate 1");
+        street.setAddressLine(1, "0154 Oslo");
+        AnsweringGeocoder.answer = Collections.singletonList(street);
+        service.withIntent(detect).startCommand(0, 3);
+        TestSupport.fixAndResolve(59.95, 10.76);
+        TestSupport.idleUntil(() -> actions.size() == 3);
+        assertEquals("Karl Johans gate 1, 0154 Oslo", realmHelper.getCurrentAddress().getFormattedAddress());
         service.destroy();
     }
 

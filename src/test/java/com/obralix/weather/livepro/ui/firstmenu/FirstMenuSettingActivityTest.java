@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,10 +111,12 @@ public class FirstMenuSettingActivityTest {
             List<String> times = new ArrayList<>();
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
                 byCode.put(shadowOf(alarm.operation).getRequestCode(), alarm);
+                assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
                 Calendar at = Calendar.getInstance();
                 at.setTimeInMillis(alarm.triggerAtTime);
                 times.add(shadowOf(alarm.operation).getRequestCode() + "@" + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
             }
+            Collections.sort(times);
             assertEquals(Arrays.asList("1122@8:0", "1133@18:0"), times);
 
             alarms.fireAlarm(byCode.get(1122));

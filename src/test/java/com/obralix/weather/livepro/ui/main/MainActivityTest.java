@@ -130,6 +130,7 @@ public class MainActivityTest {
         Address here = realm.getCurrentAddress();
         assertEquals(here.getId(), pageId(main));
         WeatherEntity weather = realm.getWeatherEntity(here.getId());
+        assertEquals(4, WeatherUtils.getPrecipitationAverages(weather.realmGet$hourly().realmGet$data()).size());
         WeatherDetailsView page = page(main);
         assertEquals(here.getFormattedAddress(), text(page, R.id.tv_title_address));
         assertEquals(WeatherUtils.padNumber(Math.round(weather.currently.temperature)) + "°", text(page, R.id.tv_temperature_address));

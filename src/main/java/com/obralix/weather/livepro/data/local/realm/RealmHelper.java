@@ -202,6 +202,7 @@ public class RealmHelper {
                         newWeatherEntity.setId(oldWeatherEntity.getId());
                         newWeatherEntity.setAddress_id(oldWeatherEntity.getAddress_id());
                         newWeatherEntity.setAddressFormatted(address.getFormattedAddress());
+                        newWeatherEntity.setWallpaper_url(oldWeatherEntity.getWallpaper_url());
                         realm.copyToRealmOrUpdate(newWeatherEntity);
                     } else {
                         // This is the first weather data for this address, so it gets a fresh id
@@ -237,11 +238,15 @@ public class RealmHelper {
     }
     public void insertDefaultCurrentLocation() {
         // The check runs on the calling thread, but the insert runs later on a background thread,
-        // so the row is not yet visible when this method returns.
+        // so the row is not yet visible when this method returns. The insert checks again, so a
+        // second call before it commits adds no second row.
         if (getCurrentAddress() == null && getCurrentLocationSettings().isEnable()) {
             realm.executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
+                    if (realm.where(Address.class).equalTo("isCurrentAddress", true).findFirst() != null) {
+                        return;
+                    }
                     Address newAddress = new Address();
                     newAddress.setId(WeatherUtils.generateUniqueId());
                     // Priority 1 sorts this entry ahead of the default address (priority 3) in

@@ -111,9 +111,8 @@ public class WallpaperLoader {
                     return;
                 }
 
-                // The size check keeps the bound passed to nextInt positive, so a one-photo list
-                // always takes index 0.
-                Photo randomPhoto = photos.get(photos.size() >= 2 ? new Random().nextInt(photos.size() - 1) : 0);
+                // Any photo of the list can be chosen; a one-photo list always takes index 0.
+                Photo randomPhoto = photos.get(photos.size() >= 2 ? new Random().nextInt(photos.size()) : 0);
                 String url = WeatherUtils.buildPhotoUrl(randomPhoto);
 
                 Logger.log("wallpaper_url:\n" + url);

@@ -217,8 +217,8 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationC
     }
 
     /**
-     * Takes and removes the head of the queue. Ids whose address no longer exists are skipped by
-     * recursing to the next one.
+     * Takes and removes the head of the queue. Ids whose address no longer exists or has no position
+     * yet are skipped by recursing to the next one.
      */
     public void loadNextAddress() {
         if(!pendingAddressIds.isEmpty()) {
@@ -231,6 +231,8 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationC
                 longitude = address.realmGet$longitude();
                 if(latitude != 0 && longitude != 0) {
                     weatherLoader.loadWeatherMaybeCached(currentAddressId, latitude, longitude, false);
+                }else {
+                    loadNextAddress();
                 }
             }else {
                 // address not exist

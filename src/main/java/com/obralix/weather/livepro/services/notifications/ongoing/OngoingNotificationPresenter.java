@@ -66,6 +66,7 @@ public class OngoingNotificationPresenter extends BasePresenter<OngoingNotificat
             if(appSettings != null) {
                 if(!appSettings.realmGet$isOngoingNotification()) {
                     getView().stopNotification();
+                    return;
                 }
 
                 if( !appSettings.realmGet$temperature().equals(lastTemperature) || !appSettings.realmGet$windSpeed().equals(lastWindSpeed)) {
@@ -199,7 +200,7 @@ public class OngoingNotificationPresenter extends BasePresenter<OngoingNotificat
     }
 
     public void refreshWeather() {
-        if(appSettings.realmGet$isOngoingNotification() || addressId.isEmpty()) {
+        if(appSettings.realmGet$isOngoingNotification() && !addressId.isEmpty()) {
             // The listener is removed before the entity is replaced, so it does not stay on the
             // previous address's weather.
             unsubscribeWeather();
