@@ -78,6 +78,9 @@ public class LockScreen extends Service implements LockScreenCallback, LockScree
     public void onCreate() {
         super.onCreate();
         context = this;
+        if (DataManager.getInstance().getRealmHelper() == null) {
+            DataManager.getInstance().init(this);
+        }
         // With the lock-screen setting off, the controller is told to stop and this service ends
         // without building any views.
         if (!DataManager.getInstance().getRealmHelper().getAppSettings().isLockScreen) {
@@ -88,9 +91,6 @@ public class LockScreen extends Service implements LockScreenCallback, LockScree
         } else {
 
             overlayView = new View(this);
-            if (DataManager.getInstance().getRealmHelper() == null) {
-                DataManager.getInstance().init(this);
-            }
             // The view must be attached before loadInitialData, which calls getView() once without
             // a null check.
             presenter = new LockScreenPresenter();
@@ -280,6 +280,7 @@ public class LockScreen extends Service implements LockScreenCallback, LockScree
         } catch (Exception ignored) {
         }
         try {
+            if (windowManager != null) windowManager.removeView(overlayView);
             if (rootView != null && windowManager != null)
                 windowManager.removeView(rootView);
         } catch (Exception ignored) {

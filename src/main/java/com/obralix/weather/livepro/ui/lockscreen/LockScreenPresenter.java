@@ -132,7 +132,7 @@ public class LockScreenPresenter extends BasePresenter<LockScreenView>
                 getView().onWeatherChanged(weatherEntity);
             }
 
-            watchWeather();
+            if (getView() != null) watchWeather();
         } catch (Exception ignored) {
         }
     }
@@ -156,7 +156,7 @@ public class LockScreenPresenter extends BasePresenter<LockScreenView>
     @Override
     public void onAddressFound(String addressId) {
         Logger.debug("Get location onSuccess");
-        if (getView() != null) {
+        if (getView() != null && currentAddressId.equals(addressId)) {
             currentAddress = DataManager.getInstance().getRealmHelper().getAddressById(currentAddressId);
             if (currentAddress != null) {
                 getView().onAddressChanged(currentAddress);

@@ -232,7 +232,7 @@ public class WidgetPresenter extends BasePresenter<WidgetView> implements Locati
             if (latitude == 0 && longitude == 0) {
                 loadAddressDetails();
             }
-            if (weatherEntity == null) {
+            if (weatherEntity == null && getView() != null) {
                 refreshWeather();
             }
             if (getView() != null)

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obralix.weather.livepro.R;
@@ -31,6 +32,7 @@ import com.obralix.weather.livepro.data.remote.task.WeatherFetcher;
 import com.obralix.weather.livepro.services.LockScreenService;
 import com.obralix.weather.livepro.services.notifications.ongoing.OngoingNotificationService;
 import com.obralix.weather.livepro.ui.firstmenu.FirstMenuSettingActivity;
+import com.obralix.weather.livepro.ui.lockscreen.adapter.LockScreenPagerAdapter;
 import com.obralix.weather.livepro.ui.main.MainActivity;
 import com.obralix.weather.livepro.util.WeatherUtils;
 import com.utility.DateFormatter;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -111,6 +114,12 @@ public class LockScreenTest {
         assertEquals(Math.round(oslo.realmGet$currently().realmGet$temperature()) + "°",
                 ((TextView) root.findViewById(R.id.tv_temperature_lock_home)).getText().toString());
         assertEquals("Oslo, Norway", ((TextView) root.findViewById(R.id.tv_title_details_lock)).getText().toString());
+        // A page made after updateData shows the weather it was given.
+        LockScreenPagerAdapter pages = new LockScreenPagerAdapter(lock.get(), null, lock.get(), null);
+        pages.updateData(realmHelper.getAppSettings(), oslo);
+        View home = (View) pages.instantiateItem(new FrameLayout(app), 0);
+        assertEquals("Oslo, Norway", ((TextView) home.findViewById(R.id.tv_title_address_lock_home)).getText().toString());
+        pages.destroyViews();
 
         // The gear menu: ongoing notification on, Done.
         root.findViewById(R.id.iv_setting_lock_home).performClick();
@@ -130,7 +139,7 @@ public class LockScreenTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bar.getWidth(), bar.getHeight() / 2f, 0));
         assertTrue(shadowOf(lock.get()).isStoppedBySelf());
         lock.destroy();
-        assertFalse(windows().contains(root));
+        assertEquals("only the setup screen's window stays", 1, windows().size());
 
         // Next time the gear menu turns the lock screen off: it goes, with its service.
         lock = showLockScreen();
@@ -142,6 +151,20 @@ public class LockScreenTest {
         assertFalse(realmHelper.getAppSettings().realmGet$isLockScreen());
         assertTrue(shadowOf(lock.get()).isStoppedBySelf());
         assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLookupThatResolvesAnotherPlaceIsNotRepeated() {
+        TestSupport.gateway();
+        realmHelper.saveNewAddress(WeatherUtils.createAddress("Gulf of Guinea", "", 0, 0));
+        realmHelper.getAppSettings();
+        realmHelper.changeStatusLockScreen(true);
+        DateFormatter.init(app);
+        Robolectric.buildService(LockScreen.class).create();
+        // The lookup saves the current place, which the lock screen then shows with its weather.
+        TestSupport.idleUntil(() -> realmHelper.getCurrentAddress() != null
+                && realmHelper.getWeatherEntity(realmHelper.getCurrentAddress().realmGet$id()) != null);
+        assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.contains("?auth=")).count());
     }
 
     /** What ActivityManager reports as running (the app's own services, as on API 26+). */

@@ -1,6 +1,7 @@
 package com.obralix.weather.livepro.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +81,12 @@ public class WidgetTest {
         return factory.getViewAt(0).apply(app, new FrameLayout(app));
     }
 
+    private static int size(RemoteViews views) {
+        Parcel parcel = Parcel.obtain();
+        views.writeToParcel(parcel, 0);
+        return parcel.dataSize();
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -105,6 +113,8 @@ public class WidgetTest {
                 text(view, R.id.tv_summary_widget));
         assertTrue(text(view, R.id.tv_date_time).matches("\\d\\d:\\d\\d .+"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.iv_right_item_widget).getVisibility());
+        // Redrawing (each minute) gives views of the same size, not ever more actions.
+        assertEquals(size(factory.getViewAt(0)), size(factory.getViewAt(0)));
 
         app.sendBroadcast(new Intent("WIDGET_NEXT"));
         double hanoiF = weatherOf(hanoi).realmGet$currently().realmGet$temperature();
@@ -185,6 +195,17 @@ public class WidgetTest {
         ViewPager pager = main.findViewById(R.id.view_pager_addresses);
         TestSupport.idleUntil(() -> hanoi.realmGet$id().equals(
                 ((AddressPagerAdapter) pager.getAdapter()).getAddressId(pager.getCurrentItem())));
+    }
+
+    @Test
+    public void aFactoryDestroyedWhileLocatingStopsListening() {
+        realm.insertDefaultCurrentLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        RemoteViewsFactory factory = factory(1);
+        factory.onDestroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
+        // The lookup it started ends after it is gone.
+        TestSupport.idleUntil(() -> realm.getCurrentAddress().realmGet$latitude() != 0);
     }
 
     @Test

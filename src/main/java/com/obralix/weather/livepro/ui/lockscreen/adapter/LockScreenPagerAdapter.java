@@ -68,6 +68,8 @@ public class LockScreenPagerAdapter extends PagerAdapter {
 	}
 
 	public void updateData(AppSettings mSettings, WeatherEntity mWeather) {
+		settings = mSettings;
+		weather = mWeather;
 		if (homeView != null) {
 			homeView.bindWeather(mSettings, mWeather);
 		}

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Built from the widget's intent. Acts as the presenter's view and renders one shared RemoteViews
+ * Built from the widget's intent. Acts as the presenter's view and renders a new RemoteViews
  * for every item.
  */
 public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsService.RemoteViewsFactory, WidgetView {
@@ -294,7 +294,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
         }
 
         // WeatherUtils.mode holds the address count. The arrows need at least two entries, and
-        // refresh needs at least one.
+        // refresh needs at least one and no refresh running.
         if (WeatherUtils.mode > 1) {
             remoteViews.setViewVisibility(R.id.iv_right_item_widget, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.iv_left_item_widget, View.VISIBLE);
@@ -303,7 +303,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
             remoteViews.setViewVisibility(R.id.iv_left_item_widget, View.GONE);
         }
 
-        if (WeatherUtils.mode >= 1) {
+        if (WeatherUtils.mode >= 1 && !refreshing) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
         } else {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -329,7 +329,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
 
     @Override
     public RemoteViews getLoadingView() {
-        // The loading view and every item share this one instance.
+        // The loading view is the last item built, or a blank one before the first.
         if (remoteViews == null) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.subview_widgets);
         }
@@ -338,10 +338,9 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
 
     @Override
     public RemoteViews getViewAt(int position) {
-        // position is ignored, so every item renders the presenter's current address.
-        if (remoteViews == null) {
-            remoteViews = new RemoteViews(context.getPackageName(), R.layout.subview_widgets);
-        }
+        // position is ignored, so every item renders the presenter's current address. Each call
+        // starts a new RemoteViews, since every setter adds an action to the one it is given.
+        remoteViews = new RemoteViews(context.getPackageName(), R.layout.subview_widgets);
         updateViews();
         return remoteViews;
     }
@@ -402,6 +401,8 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
         context.unregisterReceiver(nextReceiver);
         context.unregisterReceiver(previousReceiver);
         context.unregisterReceiver(refreshReceiver);
+        context.unregisterReceiver(timeTickReceiver);
+        presenter.detachView();
     }
 
     private BroadcastReceiver nextReceiver = new BroadcastReceiver() {

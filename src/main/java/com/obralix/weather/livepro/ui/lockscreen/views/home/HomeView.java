@@ -112,7 +112,7 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
 
     /**
      * The dialog is built once and reused. Each show reseeds the toggles and the pending
-     * daily/ongoing flags from the current settings.
+     * lock/daily/ongoing flags from the current settings.
      */
     private void showMenuDialog() {
         if (menuDialog != null && menuDialog.isShowing())
@@ -142,6 +142,7 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
             tgLock.setChecked(settings.realmGet$isLockScreen());
             tgNoti.setChecked(settings.realmGet$isDailyNotification());
             tgOngoing.setChecked(settings.realmGet$isOngoingNotification());
+            enable = settings.realmGet$isLockScreen();
             ongoing = settings.realmGet$isOngoingNotification();
             daily = settings.realmGet$isDailyNotification();
             tgLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -177,7 +178,8 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
             });
             menuDialog.show();
 
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 
