@@ -48,7 +48,8 @@ public abstract class BaseCustomView extends FrameLayout implements ActivityAwar
 
     @Override
     public void showLoading(String message) {
-        baseActivity.showLoading(message);
+        if (baseActivity != null)
+            baseActivity.showLoading(message);
     }
 
     @Override

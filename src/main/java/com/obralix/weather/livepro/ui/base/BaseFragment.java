@@ -14,7 +14,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
 
     @Override
     public void showLoading(String message) {
-        baseActivity.showLoading(message);
+        if (baseActivity != null)
+            baseActivity.showLoading(message);
     }
 
     @Override

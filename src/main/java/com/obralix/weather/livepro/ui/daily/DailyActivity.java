@@ -46,6 +46,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
 
     private ArrayList<DataDay> dataDays = new ArrayList<>();
     private String timeZone;
+    private Handler handler = new Handler();
 
     /**
      * Either extra may be missing, leaving its field null. A null addressId makes loadDay return
@@ -164,8 +165,9 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        // Removes the Realm change listener so that later changes are not delivered to this
+        // Removes the Realm change listener and any pending load so that neither reaches this
         // destroyed activity.
+        handler.removeCallbacksAndMessages(null);
         presenter.detachView();
 
         super.onDestroy();
@@ -178,7 +180,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
         loadAds();
 
         // Reloads from Realm 200 ms after every resume, not just the first one.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 presenter.loadDay(addressId);

@@ -52,6 +52,7 @@ public class DailyPresenter extends BasePresenter<DailyView> {
 		if (addressId == null || addressId.isEmpty()) {
 			return;
 		}
+		unregisterListener();
 		dataDays = DataManager.getInstance().getRealmHelper().getDataDayByAddressId(addressId);
 
 		AppSettings settings = DataManager.getInstance().getRealmHelper().getAppSettings();

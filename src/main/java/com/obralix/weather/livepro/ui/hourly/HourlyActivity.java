@@ -36,6 +36,7 @@ public class HourlyActivity extends BaseActivity implements View.OnClickListener
     private String timeZone;
     private HourlyAdapter adapter;
     private ArrayList<DataHour> hourlyItems = new ArrayList<>();
+    private Handler handler = new Handler();
 
     /**
      * Both extras are optional. Without address_id, loadWeather returns without loading anything.
@@ -146,6 +147,7 @@ public class HourlyActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         presenter.detachView();
         super.onDestroy();
     }
@@ -169,7 +171,6 @@ public class HourlyActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         showAdsBanner();
         // Weather is loaded 200 ms after every resume, not inline.
-        Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 presenter.loadWeather(addressId);

@@ -54,6 +54,7 @@ public class HourlyPresenter extends BasePresenter<HourlyView>{
     public void loadWeather(String addressId) {
         // A null or empty id loads nothing, and the view keeps its spinner.
         if (addressId == null || addressId.isEmpty()) return;
+        removeListener();
         hours = DataManager.getInstance().getRealmHelper().getDataHourByAddressId(addressId);
         AppSettings settings = DataManager.getInstance().getRealmHelper().getAppSettings();
         // Settings go first because the view creates its adapter there, and showHourlyData uses

@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private Handler exitHandler = new Handler();
     /**
      * Polls every 100 ms until ExitHelper reports the exit as confirmed, then resets that flag and
-     * finishes. Until then it keeps rescheduling itself. Afterwards both exitRunnable and
-     * exitHandler are null.
+     * finishes. Until then it keeps rescheduling itself, unless onDestroy removes it. Afterwards
+     * both exitRunnable and exitHandler are null.
      */
     private Runnable exitRunnable = new Runnable() {
         @Override
@@ -901,6 +901,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onDestroy() {
+        if (exitHandler != null)
+            exitHandler.removeCallbacks(exitRunnable);
         releaseResources();
         try {
             unregisterReceiver(navigationReceiver);
@@ -934,7 +936,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         presenter.resetPermissionAsked();
                     }
 
-                    if (WeatherUtils.isGpsEnabled(context)) {
+                    if (WeatherUtils.isGpsEnabled(context) && !locationPending) {
                         startLocationService();
                     }
 
@@ -977,7 +979,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    presenter.reloadAddresses();
+                    if (!destroyed)
+                        presenter.reloadAddresses();
                 }
             }, 100);
         }

@@ -116,7 +116,8 @@ public class MyLocationActivity extends BaseActivity
     public void setEditVisible(boolean visible) {
         if (!visible) {
             editButton.setVisibility(View.GONE);
-            // Hides the delete controls but leaves editMode as it was.
+            // Hides the delete controls and leaves edit mode.
+            editMode = false;
             adapter.setShowDelete(false);
         } else {
             editButton.setVisibility(View.VISIBLE);

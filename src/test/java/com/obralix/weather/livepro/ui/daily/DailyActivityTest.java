@@ -2,6 +2,7 @@ package com.obralix.weather.livepro.ui.daily;
 
 import static com.obralix.weather.livepro.ui.hourly.HourlyActivityTest.FORECAST;
 import static com.obralix.weather.livepro.ui.hourly.HourlyActivityTest.imageRes;
+import static com.obralix.weather.livepro.ui.hourly.HourlyActivityTest.leaveSoonAfterResumes;
 import static com.obralix.weather.livepro.ui.hourly.HourlyActivityTest.open;
 import static com.obralix.weather.livepro.ui.hourly.HourlyActivityTest.row;
 import static com.obralix.weather.livepro.ui.hourly.HourlyActivityTest.storeForecast;
@@ -82,5 +83,10 @@ public class DailyActivityTest {
                 FORECAST.replace("\"temperatureMax\":71.6", "\"temperatureMax\":212"), WeatherEntity.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("100 °", text(row(list, 0), R.id.tvMaxTemperature));
+    }
+
+    @Test
+    public void leavingSoonAfterResumesLeavesNoLoadOrListenerBehind() {
+        leaveSoonAfterResumes(DailyActivity.class);
     }
 }

@@ -61,6 +61,18 @@ public class HourlyActivityTest {
         return controller;
     }
 
+    /** Resumes the screen again, then leaves it within its 200 ms load delay; a later stored change must reach nothing. */
+    public static void leaveSoonAfterResumes(Class<? extends android.app.Activity> screen) {
+        String id = storeForecast(FORECAST);
+        ActivityController<?> controller = open(screen, id);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        controller.pause().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        DataManager.getInstance().getRealmHelper().updateWeatherDataForAddress(id, new Gson().fromJson(FORECAST, WeatherEntity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The row the list lays out for an adapter position. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -141,5 +153,10 @@ public class HourlyActivityTest {
         HourlyActivity activity = open(HourlyActivity.class, address.getId()).get();
 
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_hourly)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingSoonAfterResumesLeavesNoLoadOrListenerBehind() {
+        leaveSoonAfterResumes(HourlyActivity.class);
     }
 }

@@ -28,6 +28,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.obralix.weather.livepro.R;
 import com.obralix.weather.livepro.TestSupport;
 import com.obralix.weather.livepro.data.DataManager;
@@ -37,9 +39,13 @@ import com.obralix.weather.livepro.data.models.weather.WeatherEntity;
 import com.obralix.weather.livepro.services.LocationService;
 import com.obralix.weather.livepro.ui.daily.DailyActivity;
 import com.obralix.weather.livepro.ui.hourly.HourlyActivity;
+import com.obralix.weather.livepro.ui.hourly.HourlyActivityTest;
+import com.obralix.weather.livepro.ui.main.address.AddressMapView;
+import com.obralix.weather.livepro.ui.main.address.WindPressureAddressView;
 import com.obralix.weather.livepro.ui.main.adapter2.AddressPagerAdapter;
 import com.obralix.weather.livepro.ui.main.weather.WeatherDetailsView;
 import com.obralix.weather.livepro.ui.map.MapActivity;
+import com.obralix.weather.livepro.ui.map.MapActivityTest;
 import com.obralix.weather.livepro.ui.mylocation.MyLocationActivity;
 import com.obralix.weather.livepro.ui.settings.SettingsActivity;
 import com.obralix.weather.livepro.util.WeatherUtils;
@@ -49,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -298,6 +305,33 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(1004, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(main.getString(R.string.lbl_require_location_service), dialogText());
+    }
+
+    @Test
+    public void cardsBuiltBeforeTheirWeatherShowAndOpenTheWeatherGivenLater() {
+        TestSupport.gateway();
+        String id = HourlyActivityTest.storeForecast(HourlyActivityTest.FORECAST);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new WindPressureAddressView(main, null, realm.getAppSettings()).onViewReady();
+        AddressMapView card = new AddressMapView(main, main, null);
+        GoogleMap map = MapActivityTest.mapOf((MapView) card.findViewById(R.id.map_view_address));
+        card.setWeatherEntity(realm.getWeatherEntity(id));
+        assertEquals(59.91, map.getCameraPosition().target.latitude, 0);
+        card.findViewById(R.id.iv_zoom_map_address).performClick();
+        assertEquals("Oslo, Norway", shadowOf(main).getNextStartedActivity().getStringExtra("address_name"));
+    }
+
+    @Test
+    public void leavingJustAfterAResumeThatReloadsAddressesDropsTheReload() {
+        TestSupport.gateway();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        realm.saveNewAddress(WeatherUtils.createAddress("Oslo, Norway", "Norway", 59.91, 10.75));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The resume posts a reload of the addresses that came while stopped; the screen is gone by then.
+        controller.restart().start().resume().pause().stop().destroy();
+        later(200);
     }
 
     /** Forecast requests sent for these coordinates, read back from the gateway's framing. */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MapActivityTest {
 
     /** The map the stand-in hands to the screen's own onMapReady, asked for the same way. */
-    private static GoogleMap mapOf(MapView view) {
+    public static GoogleMap mapOf(MapView view) {
         final GoogleMap[] map = new GoogleMap[1];
         view.getMapAsync(googleMap -> map[0] = googleMap);
         TestSupport.idleUntil(() -> map[0] != null);

@@ -101,10 +101,9 @@ public class AddressMapView extends BaseCustomView implements View.OnClickListen
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // If weather is null when the map arrives, googleMap is never stored, and later
-        // setWeatherEntity calls leave the map unchanged.
+        // Stored even while weather is null, so a later setWeatherEntity can centre the map.
+        this.googleMap = googleMap;
         if (weather != null) {
-            this.googleMap = googleMap;
             // Updates the location and zoom of the MapView
             LatLng latLng = new LatLng(weather.realmGet$latitude(), weather.realmGet$longitude());
             this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
@@ -121,6 +120,8 @@ public class AddressMapView extends BaseCustomView implements View.OnClickListen
 
     public void setWeatherEntity(WeatherEntity weather) {
         this.weather = weather;
+        if (weather != null)
+            this.addressId = weather.realmGet$address_id();
         // Before the map is ready, the weather is only stored, and onMapReady reads it then. Once
         // ready, weather must be non-null.
         if (googleMap != null) {

@@ -160,7 +160,7 @@ public class SunMoonAddressView extends BaseCustomView implements Handler.Callba
                 }
 
                 // done animating
-                if (start == end) {
+                if (start >= end) {
                     animationFinished = true;
                     animating = false;
                 }

@@ -46,8 +46,8 @@ public class WindPressureAddressView extends BaseCustomView {
      */
     private void spinIcon(View icon) {
 
-        // Reads weatherEntity, so this needs a non-null entity.
-        Logger.debug("address: " + weatherEntity.addressFormatted);
+        if (weatherEntity != null)
+            Logger.debug("address: " + weatherEntity.addressFormatted);
         if (rotationSpeed <= 0) {
             rotationSpeed = 1;
         }
