@@ -75,7 +75,7 @@ public class BaseApplication extends Application {
     }
 
     private void initLibs() {
-        Logger.isDebug = WeatherUtils.isFeatureEnabled();
+        Logger.isDebug = WeatherUtils.isDebugEnabled();
     }
 
     

@@ -7,8 +7,8 @@ public class BackgroundResolver {
      * The fallback is the shared random background that the ongoing notification also uses.
      */
     private static int getDefaultBackground() {
-        if (WeatherUtils.backgroundIndex == 0) WeatherUtils.chooseRandomBackground();
-        return WeatherUtils.backgroundIndex;
+        if (WeatherUtils.backgroundRes == 0) WeatherUtils.chooseRandomBackground();
+        return WeatherUtils.backgroundRes;
     }
 
     /**

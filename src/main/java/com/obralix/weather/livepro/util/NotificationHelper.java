@@ -72,13 +72,13 @@ public class NotificationHelper {
 
             // 0 is treated as "no background chosen yet". After a choice is made, the same
             // background is reused.
-            if (WeatherUtils.backgroundIndex == 0)
+            if (WeatherUtils.backgroundRes == 0)
                 WeatherUtils.chooseRandomBackground();
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_custom_notification);
 
             remoteViews.setTextViewText(R.id.tv_notification_address_name, addressName);
             remoteViews.setTextViewText(R.id.tv_notification_temperature_type, appSettings.realmGet$temperature());
-            remoteViews.setImageViewResource(R.id.iv_notification_background, WeatherUtils.backgroundIndex);
+            remoteViews.setImageViewResource(R.id.iv_notification_background, WeatherUtils.backgroundRes);
 
 
             Intent intent = new Intent(context, MainActivity.class);

@@ -65,11 +65,11 @@ import org.joda.time.format.DateTimeFormat;
 
 public class WeatherUtils {
     private static ProgressDialog progressDialog;
-    public static String emptyString = "";
+    public static String lastDisplayLanguage = "";
     public static int mode = 1;
-    public static int backgroundIndex = 0;
+    public static int backgroundRes = 0;
 
-    public static boolean isFeatureEnabled() {
+    public static boolean isDebugEnabled() {
         return false;
     }
 
@@ -919,7 +919,7 @@ public class WeatherUtils {
         backgroundList.add(R.drawable.background4);
         backgroundList.add(R.drawable.background5);
         // Stores the drawable resource id, not a list position.
-        backgroundIndex = backgroundList.get(new Random().nextInt(backgroundList.size()));
+        backgroundRes = backgroundList.get(new Random().nextInt(backgroundList.size()));
     }
 
     public static void stopLockScreen(Context context) {

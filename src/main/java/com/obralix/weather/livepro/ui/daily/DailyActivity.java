@@ -141,7 +141,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void showWallpaper(String wallpaperUrl) {
         if (wallpaperUrl != null && !wallpaperUrl.isEmpty()) {
-            WeatherUtils.loadImage(context, backgroundView, wallpaperUrl, WeatherUtils.backgroundIndex);
+            WeatherUtils.loadImage(context, backgroundView, wallpaperUrl, WeatherUtils.backgroundRes);
         }
     }
 

@@ -71,7 +71,7 @@ public class HourlyActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void showBackgroundUrl(String url) {
         if (url != null && !url.isEmpty()) {
-            WeatherUtils.loadImage(context, backgroundImage, url, WeatherUtils.backgroundIndex);
+            WeatherUtils.loadImage(context, backgroundImage, url, WeatherUtils.backgroundRes);
         }
     }
 

@@ -138,11 +138,11 @@ public class LockScreen extends Service implements LockScreenCallback, LockScree
 
         // An index of 0 means no background is chosen yet. The chosen one is kept in a static
         // field, so later lock screens reuse it.
-        if (WeatherUtils.backgroundIndex == 0) {
+        if (WeatherUtils.backgroundRes == 0) {
             WeatherUtils.chooseRandomBackground();
         }
 
-        backgroundView.setImageResource(WeatherUtils.backgroundIndex);
+        backgroundView.setImageResource(WeatherUtils.backgroundRes);
         setupPager();
     }
 

@@ -429,15 +429,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * WeatherUtils.emptyString holds the display language seen on the last resume. Empty means
+     * WeatherUtils.lastDisplayLanguage holds the display language seen on the last resume. Empty means
      * none yet, so the first resume never rebuilds. onResume stores the current language after
      * this check.
      */
     private void checkLanguageChange() {
         // check if language settings have changed
-        if (!WeatherUtils.emptyString.isEmpty() && !(Locale.getDefault().getDisplayLanguage().equals(WeatherUtils.emptyString))) {
+        if (!WeatherUtils.lastDisplayLanguage.isEmpty() && !(Locale.getDefault().getDisplayLanguage().equals(WeatherUtils.lastDisplayLanguage))) {
             setupPager();
-            WeatherUtils.emptyString = Locale.getDefault().getDisplayLanguage();
+            WeatherUtils.lastDisplayLanguage = Locale.getDefault().getDisplayLanguage();
         }
     }
 
@@ -986,7 +986,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         checkLanguageChange();
-        WeatherUtils.emptyString = Locale.getDefault().getDisplayLanguage();
+        WeatherUtils.lastDisplayLanguage = Locale.getDefault().getDisplayLanguage();
     }
 
     @Override

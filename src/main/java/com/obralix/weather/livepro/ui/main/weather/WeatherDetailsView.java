@@ -679,7 +679,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
         }
 
 
-        WeatherUtils.loadImageRes(context, WeatherUtils.backgroundIndex, backgroundCloneImage);
+        WeatherUtils.loadImageRes(context, WeatherUtils.backgroundRes, backgroundCloneImage);
 
         setLockAddressVisible(WeatherUtils.mode >= 4);
         // updateBottomMargin runs after this and overwrites both paddings when a banner is
@@ -752,7 +752,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
         wallPaperUrl = url;
 
         if (appSettings.realmGet$isLiveWallpaper()) {
-            WeatherUtils.loadImageWithCallback(context, wallPaperUrl, WeatherUtils.backgroundIndex, backgroundImage, new com.squareup.picasso.Callback() {
+            WeatherUtils.loadImageWithCallback(context, wallPaperUrl, WeatherUtils.backgroundRes, backgroundImage, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     // Live wallpaper may have been turned off before this runs; the clone image is
@@ -760,7 +760,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
                     if (!appSettings.realmGet$isLiveWallpaper()) {
                         return;
                     }
-                    WeatherUtils.loadImageWithCallback(context, wallPaperUrl, WeatherUtils.backgroundIndex, backgroundCloneImage, null);
+                    WeatherUtils.loadImageWithCallback(context, wallPaperUrl, WeatherUtils.backgroundRes, backgroundCloneImage, null);
                 }
 
                 @Override

@@ -245,7 +245,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
         String currentDateTimeString = new SimpleDateFormat("EEE, dd MMMM").format(Calendar.getInstance()
                 .getTime());
         if (addresses.size() > 0) {
-            if (WeatherUtils.backgroundIndex == 0) {
+            if (WeatherUtils.backgroundRes == 0) {
                 WeatherUtils.chooseRandomBackground();
             }
 
