@@ -172,31 +172,26 @@ public class WeatherUtils {
      * zone.
      */
     public static String formatTime12(long timeseconds, String timezone) {
-        String timeStr;
         SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
         if (timezone != null)
             format.setTimeZone(TimeZone.getTimeZone(timezone));
-        timeStr = format.format(timeseconds * 1000);
-        return timeStr;
+        return format.format(timeseconds * 1000);
     }
 
     /**
      * The 12-hour pattern yields 1–12, and the 24-hour pattern yields 0–23.
      */
     public static int formatHour(long timeseconds, String timezone, boolean format24) {
-        String timeStr;
         SimpleDateFormat format = new SimpleDateFormat("HH");
         if (!format24) {
             format = new SimpleDateFormat("hh");
         }
         if (timezone != null)
             format.setTimeZone(TimeZone.getTimeZone(timezone));
-        timeStr = format.format(timeseconds * 1000);
-        return Integer.parseInt(timeStr);
+        return Integer.parseInt(format.format(timeseconds * 1000));
     }
 
     public static String formatHourMinute(long timeseconds, String timezone, boolean format24) {
-        String timeStr;
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         if (!format24) {
             format = new SimpleDateFormat("hh:mm");
@@ -204,17 +199,14 @@ public class WeatherUtils {
         if (timezone != null)
             format.setTimeZone(TimeZone.getTimeZone(timezone));
 
-        timeStr = format.format(timeseconds * 1000);
-        return timeStr;
+        return format.format(timeseconds * 1000);
     }
 
     public static String formatDayMonth(long timeseconds, String timezone) {
-        String timeStr;
         SimpleDateFormat format = new SimpleDateFormat("MM/dd");
         if (timezone != null)
             format.setTimeZone(TimeZone.getTimeZone(timezone));
-        timeStr = format.format(timeseconds * 1000);
-        return timeStr;
+        return format.format(timeseconds * 1000);
     }
 
     /**
@@ -252,9 +244,9 @@ public class WeatherUtils {
         return day;
     }
 
-    public static String[] getDayPeriodNames(long timeseconds, String timezone, Context context) {
+    public static String[] getDayPeriodNames(long timeMillis, String timezone, Context context) {
         String[] dayNames = new String[0];
-        int dayPeriod = getDayPeriod(timeseconds, timezone);
+        int dayPeriod = getDayPeriod(timeMillis, timezone);
         // Returns four labels starting at the current period and wrapping around. getDayPeriod
         // only returns 0–5, so the array always has four entries.
         switch (dayPeriod) {
@@ -281,13 +273,12 @@ public class WeatherUtils {
     }
 
     // 0 over night, 1 early morning, 2 morning, 3 afternoon, 4 evening, 5 night
-    public static int getDayPeriod(long timeseconds, String timezone) {
+    public static int getDayPeriod(long timeMillis, String timezone) {
         int result = 3;
         SimpleDateFormat format = new SimpleDateFormat("HH");
         if (timezone != null)
             format.setTimeZone(TimeZone.getTimeZone(timezone));
-        String timeStr = format.format(timeseconds);
-        int hour = Integer.parseInt(timeStr);
+        int hour = Integer.parseInt(format.format(timeMillis));
         // Hour bands are 0–3, 4–7, 8–12, 13–17, 18–20 and 21–23, all inclusive.
         if (0 <= hour && hour <= 3) {
             result = 0;
@@ -310,42 +301,42 @@ public class WeatherUtils {
      * the cloudy icons.
      */
     public static int getWeatherIconRes(String icon, boolean isDetail) {
-        int i = R.drawable.cloudy_mini;
+        int iconRes = R.drawable.cloudy_mini;
         switch (icon) {
             case "clear-day":
-                i = isDetail ? R.drawable.sun_detail : R.drawable.sun_mini;
+                iconRes = isDetail ? R.drawable.sun_detail : R.drawable.sun_mini;
                 break;
             case "clear-night":
-                i = isDetail ? R.drawable.sleep_detail : R.drawable.sleep_mini;
+                iconRes = isDetail ? R.drawable.sleep_detail : R.drawable.sleep_mini;
                 break;
             case "rain":
-                i = isDetail ? R.drawable.rain_detail : R.drawable.rain_mini;
+                iconRes = isDetail ? R.drawable.rain_detail : R.drawable.rain_mini;
                 break;
             case "snow":
-                i = isDetail ? R.drawable.snow_detail : R.drawable.snow_mini;
+                iconRes = isDetail ? R.drawable.snow_detail : R.drawable.snow_mini;
                 break;
             case "wind":
-                i = isDetail ? R.drawable.windy_detail : R.drawable.windy_mini;
+                iconRes = isDetail ? R.drawable.windy_detail : R.drawable.windy_mini;
                 break;
             case "fog":
-                i = isDetail ? R.drawable.fog_detail : R.drawable.fog_mini;
+                iconRes = isDetail ? R.drawable.fog_detail : R.drawable.fog_mini;
                 break;
             case "cloudy":
-                i = isDetail ? R.drawable.cloudy_detail : R.drawable.cloudy_mini;
+                iconRes = isDetail ? R.drawable.cloudy_detail : R.drawable.cloudy_mini;
                 break;
             case "partly-cloudy-day":
-                i = isDetail ? R.drawable.partly_day_detail : R.drawable.partly_day_mini;
+                iconRes = isDetail ? R.drawable.partly_day_detail : R.drawable.partly_day_mini;
                 break;
             case "partly-cloudy-night":
-                i = isDetail ? R.drawable.partly_night_detail : R.drawable.partly_night_mini;
+                iconRes = isDetail ? R.drawable.partly_night_detail : R.drawable.partly_night_mini;
                 break;
             default:
                 if (isDetail) {
-                    i = R.drawable.cloudy_detail;
+                    iconRes = R.drawable.cloudy_detail;
                 }
                 break;
         }
-        return i;
+        return iconRes;
     }
 
     /**
@@ -378,10 +369,10 @@ public class WeatherUtils {
      * a string in the platform charset, without decompressing.
      */
     private static String decompressGzip(byte[] response) {
-        String resto = "";
+        String result = "";
         try {
             if (response == null || response.length == 0) {
-                return resto;
+                return result;
             } else if (!isGzipped(response)) {
                 return new String(response);
             }
@@ -397,10 +388,10 @@ public class WeatherUtils {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
-            resto = sb.toString();
-            return resto;
+            result = sb.toString();
+            return result;
         } catch (Exception e) {
-            return resto;
+            return result;
         }
     }
 
@@ -433,17 +424,16 @@ public class WeatherUtils {
         String base64Data = Base64.encodeToString(compData, Base64.DEFAULT);
 
         //Generate random string code with 5 characters
-        String retString = randomString(5);
+        String randomCode = randomString(5);
         //Add random string to encoded string
-        String newBase64Str = base64Data.substring(0, 10) + retString + base64Data.substring(10);
+        String newBase64Str = base64Data.substring(0, 10) + randomCode + base64Data.substring(10);
 
         //Generate random string and encode UTF8
-        String encode1 = randomString(5) + newBase64Str + randomString(5);
+        String paddedBase64Str = randomString(5) + newBase64Str + randomString(5);
         // Base64.DEFAULT breaks lines every 76 chars. Those breaks come after offset 10, so
         // removing them does not shift where the inserted random chars sit. The random chars are
         // alphanumeric, so URL encoding leaves them as they are.
-        String encode = WeatherUtils.urlEncode(encode1.replace("\n", ""));
-        return encode;
+        return WeatherUtils.urlEncode(paddedBase64Str.replace("\n", ""));
     }
 
     /**
@@ -457,14 +447,13 @@ public class WeatherUtils {
                 // Drops the trailing 5 random chars. The next line drops the leading 5. Input
                 // shorter than 25 chars throws inside the try and returns null.
                 String encodedStr = source.substring(0, source.length() - 5);
-                String encodedStr1 = encodedStr.substring(5);
+                String unpaddedStr = encodedStr.substring(5);
                 // Cuts the 5 random chars at offset 10. For example,
                 // "rrrrrABCDEFGHIJsssssKLMNttttt" reduces to "ABCDEFGHIJKLMN".
-                String base64Data = encodedStr1.substring(0, 10) + encodedStr1.substring(15);
+                String base64Data = unpaddedStr.substring(0, 10) + unpaddedStr.substring(15);
                 byte[] compData = Base64.decode(base64Data, Base64.DEFAULT);
                 String realStr = decompressGzip(compData);
-                String realStrResult = urlDecode(realStr);
-                return realStrResult;
+                return urlDecode(realStr);
             } catch (Exception e) {
                 return null;
             }
@@ -492,11 +481,11 @@ public class WeatherUtils {
         return src;
     }
 
-    private static String randomString(int lenght) {
+    private static String randomString(int length) {
         char[] chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".toCharArray();
         SecureRandom random = new SecureRandom();
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < lenght; i++) {
+        for (int i = 0; i < length; i++) {
             char c = chars[random.nextInt(chars.length)];
             sb.append(c);
         }
@@ -671,16 +660,14 @@ public class WeatherUtils {
     public static boolean isGpsEnabled(Context context) {
         LocationManager service = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return enabled;
+        return service.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
      * For example, 212 gives 100 and 32 gives 0.
      */
     public static double fahrenheitToCelsius(double fahrenheit) {
-        double c = (fahrenheit - 32) / 1.8;
-        return c;
+        return (fahrenheit - 32) / 1.8;
     }
 
     /**
@@ -715,27 +702,27 @@ public class WeatherUtils {
      * Uses the same bands as getMoonPhaseIcon. Values outside [0, 1] return null.
      */
     public static String getMoonPhaseName(double moonPhase, Context context) {
-        String moonIcon = null;
+        String moonPhaseName = null;
         if (moonPhase == 0) {
-            moonIcon = context.getString(R.string.txt_new_moon);
+            moonPhaseName = context.getString(R.string.txt_new_moon);
         } else if (0 < moonPhase && moonPhase < 0.25) {
-            moonIcon = context.getString(R.string.txt_waxing_crescent);
+            moonPhaseName = context.getString(R.string.txt_waxing_crescent);
         } else if (moonPhase == 0.25) {
-            moonIcon = context.getString(R.string.txt_first_quarter);
+            moonPhaseName = context.getString(R.string.txt_first_quarter);
         } else if (0.25 < moonPhase && moonPhase < 0.5) {
-            moonIcon = context.getString(R.string.txt_waxing_gibbous);
+            moonPhaseName = context.getString(R.string.txt_waxing_gibbous);
         } else if (moonPhase == 0.5) {
-            moonIcon = context.getString(R.string.txt_full_moon);
+            moonPhaseName = context.getString(R.string.txt_full_moon);
         } else if (0.5 < moonPhase && moonPhase < 0.75) {
-            moonIcon = context.getString(R.string.txt_waning_gibbous);
+            moonPhaseName = context.getString(R.string.txt_waning_gibbous);
         } else if (moonPhase == 0.75) {
-            moonIcon = context.getString(R.string.txt_third_quarter);
+            moonPhaseName = context.getString(R.string.txt_third_quarter);
         } else if (0.75 < moonPhase && moonPhase < 1) {
-            moonIcon = context.getString(R.string.txt_waning_crescent);
+            moonPhaseName = context.getString(R.string.txt_waning_crescent);
         } else if (moonPhase == 1) {
-            moonIcon = context.getString(R.string.txt_dark_moon);
+            moonPhaseName = context.getString(R.string.txt_dark_moon);
         }
-        return moonIcon;
+        return moonPhaseName;
     }
 
     public static String formatInches(double inches) {
@@ -755,10 +742,10 @@ public class WeatherUtils {
     public static void sortAddresses(ArrayList<Address> addressList) {
         Collections.sort(addressList, new Comparator<Address>() {
             @Override
-            public int compare(Address mobile, Address anotherMobile) {
+            public int compare(Address address, Address anotherAddress) {
                 // Compares the decimal text of the values, not their numeric value.
-                return String.valueOf(mobile.realmGet$created()).compareTo(
-                        String.valueOf(anotherMobile.realmGet$created()));
+                return String.valueOf(address.realmGet$created()).compareTo(
+                        String.valueOf(anotherAddress.realmGet$created()));
             }
         });
 
@@ -766,9 +753,9 @@ public class WeatherUtils {
         // priority, and equal priorities keep the created order from the first sort.
         Collections.sort(addressList, new Comparator<Address>() {
             @Override
-            public int compare(Address mobile, Address anotherMobile) {
-                return String.valueOf(mobile.realmGet$priority()).compareTo(
-                        String.valueOf(anotherMobile.realmGet$priority()));
+            public int compare(Address address, Address anotherAddress) {
+                return String.valueOf(address.realmGet$priority()).compareTo(
+                        String.valueOf(anotherAddress.realmGet$priority()));
             }
         });
     }
@@ -999,17 +986,17 @@ public class WeatherUtils {
         }
     }
 
-    public static int calcPercent(long num_val, long num_max, long num_min) {
-        int nResult = 0;
-        if (num_val >= num_max) {
-            nResult = 100;
+    public static int calcPercent(long val, long max, long min) {
+        int percent = 0;
+        if (val >= max) {
+            percent = 100;
         } else {
             // Scales val linearly between min and max. For example, val 15, min 10, max 30 gives 5
             // / 0.2 = 25. Any val at or above max gives 100, and a val below min gives a negative
             // result.
-            nResult = (int) Math.round((double) (num_val - num_min) / ((double) (num_max - num_min) / 100));
+            percent = (int) Math.round((double) (val - min) / ((double) (max - min) / 100));
         }
-        return nResult;
+        return percent;
     }
 
     /**
