@@ -98,20 +98,20 @@ public class NotificationHelper {
                 // Zero and positive temperatures map to themselves. Negative ones map above the
                 // positive range: F uses 140 - t, so -5°F gives 145. C uses 60 - t, so -5°C gives
                 // 65.
-                int pointer = 0;
+                int roundedTemperature = 0;
                 int temperatureIndex = 0;
                 if (appSettings.realmGet$temperature().equals("F")) {
-                    pointer = (int) Math.round(currently.realmGet$temperature());
-                    if (pointer < 0)
-                        temperatureIndex = 70 + 70 - pointer;
+                    roundedTemperature = (int) Math.round(currently.realmGet$temperature());
+                    if (roundedTemperature < 0)
+                        temperatureIndex = 140 - roundedTemperature;
                     else
-                        temperatureIndex = pointer;
+                        temperatureIndex = roundedTemperature;
                 } else {
-                    pointer = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.realmGet$temperature()));
-                    if (pointer < 0)
-                        temperatureIndex = 30 + 30 - pointer;
+                    roundedTemperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.realmGet$temperature()));
+                    if (roundedTemperature < 0)
+                        temperatureIndex = 60 - roundedTemperature;
                     else
-                        temperatureIndex = pointer;
+                        temperatureIndex = roundedTemperature;
                 }
 
                 if (appSettings.realmGet$temperature().equals("F")) {
@@ -123,7 +123,7 @@ public class NotificationHelper {
                 remoteViews.setTextViewText(R.id.tv_notification_weather_summary, currentSummary);
                 // Shows the same rounded value that selected the icon level, so the text and the
                 // icon agree.
-                remoteViews.setTextViewText(R.id.tv_notification_temperature, String.valueOf(pointer));
+                remoteViews.setTextViewText(R.id.tv_notification_temperature, String.valueOf(roundedTemperature));
                 remoteViews.setTextViewText(R.id.tv_notification_address_name, weatherResponse.realmGet$addressFormatted());
                 remoteViews.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getWeatherIconRes(currently.realmGet$icon(), true));
             } else {
