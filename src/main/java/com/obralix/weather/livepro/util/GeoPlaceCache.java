@@ -22,20 +22,20 @@ public class GeoPlaceCache {
      * exactly, so the same coordinates formatted differently will miss.
      */
     public static GeoPlace getCachedPlace(Context context, String lat, String lng) {
-        StringBuilder addressey = new StringBuilder();
+        StringBuilder placeKey = new StringBuilder();
 
         // "{}" lets the first use parse as an empty cache.
         String cachedPlaces = PrefUtils.getString(context, "GEO_PLACES", "{}");
-        addressey.append(lat).append(",").append(lng);
+        placeKey.append(lat).append(",").append(lng);
 
         try {
             JSONObject cachedObject = new JSONObject(cachedPlaces);
-            if (cachedObject.has(addressey.toString().trim())) {
-                JSONObject aPlaceObject = cachedObject.getJSONObject(addressey.toString().trim());
+            if (cachedObject.has(placeKey.toString().trim())) {
+                JSONObject placeObject = cachedObject.getJSONObject(placeKey.toString().trim());
                 Type type = new TypeToken<GeoPlace>() {
                 }.getType();
-                GeoPlace place = new Gson().fromJson(String.valueOf(aPlaceObject), type);
-                Logger.debug("Get Place:\n" + aPlaceObject);
+                GeoPlace place = new Gson().fromJson(String.valueOf(placeObject), type);
+                Logger.debug("Get Place:\n" + placeObject);
                 return place;
             }
         } catch (Exception e) {
@@ -52,14 +52,14 @@ public class GeoPlaceCache {
         String cachedPlaces = PrefUtils.getString(context, "GEO_PLACES", "{}");
         try {
             JSONObject cachedObject = new JSONObject(cachedPlaces);
-            StringBuilder addressey = new StringBuilder();
-            addressey.append(place.latitude).append(",").append(place.longitude);
-            if (!cachedObject.has(addressey.toString().trim())) {
+            StringBuilder placeKey = new StringBuilder();
+            placeKey.append(place.latitude).append(",").append(place.longitude);
+            if (!cachedObject.has(placeKey.toString().trim())) {
                 // The place is converted through Gson and then into a JSONObject, so it is nested
                 // as an object instead of as an escaped string.
                 JSONObject placeJson = new JSONObject(new Gson().toJson(place));
                 Logger.debug("Save Place:\n" + placeJson.toString());
-                cachedObject.put(addressey.toString().trim(), placeJson);
+                cachedObject.put(placeKey.toString().trim(), placeJson);
                 PrefUtils.putString(context, "GEO_PLACES", cachedObject.toString());
             }
         } catch (Exception e) {
