@@ -46,8 +46,7 @@ public class BaseApplication extends Application {
         // MultiDex must be installed before any class from a secondary dex is loaded, which is why
         // it happens here, right after the base context is attached.
         super.attachBaseContext(base);
-        Application app = this;
-        MultiDex.install(app);
+        MultiDex.install(this);
     }
 
     /**
