@@ -79,7 +79,7 @@ public class ConfigManager {
     /**
      * Opens the overlay permission screen that the lock screen needs (request 1002).
      */
-    public void openSettings(Context context) {
+    public void openOverlaySettings(Context context) {
         OverlayPermission.getInstance().requestOverlayPermission(context);
     }
 

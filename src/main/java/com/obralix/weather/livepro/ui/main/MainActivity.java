@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onSettingsRequested() {
-        ConfigManager.getInstance().openSettings(context);
+        ConfigManager.getInstance().openOverlaySettings(context);
     }
 
     /**
