@@ -28,9 +28,9 @@ public class OngoingNotificationService extends Service implements Handler.Callb
 
     private Context context;
     /**
-     * Also used as the Handler message code, so the pending update can be found and removed.
+     * The Handler message code of the pending update, so it can be found and removed.
      */
-    private final int notificationId = 1412;
+    private final int updateMessage = 1412;
     /**
      * 30 minutes = 1,800,000 ms.
      */
@@ -134,11 +134,11 @@ public class OngoingNotificationService extends Service implements Handler.Callb
 
         // Removing the pending message first keeps at most one scheduled update.
         if (handler != null) {
-            handler.removeMessages(notificationId);
+            handler.removeMessages(updateMessage);
         }
 
         Message message = new Message();
-        message.what = notificationId;
+        message.what = updateMessage;
         handler.sendMessageDelayed(message, updateIntervalMillis);
     }
 
@@ -154,7 +154,7 @@ public class OngoingNotificationService extends Service implements Handler.Callb
 
     public void cancelUpdate() {
         if (handler != null) {
-            handler.removeMessages(notificationId);
+            handler.removeMessages(updateMessage);
         }
     }
 
@@ -163,7 +163,7 @@ public class OngoingNotificationService extends Service implements Handler.Callb
         // Reschedules first so the loop continues. With network and the screen on it fetches fresh
         // data; otherwise it redisplays stored weather.
         switch (msg.what) {
-            case notificationId:
+            case updateMessage:
                 scheduleUpdate();
 
                 if (DateFormatter.isNetworkAvailable(context) && !screenOff) {
