@@ -27,10 +27,10 @@ public class FetchAddressIntentService extends IntentService {
         super("FetchAddressIntentService");
     }
 
-    private void sendResult(int cSuccess, String message) {
+    private void sendResult(int resultCode, String message) {
         Bundle bundle = new Bundle();
         bundle.putString("com.obralix.weather.livepro.RESULT_DATA_KEY", message);
-        resultReceiver.send(cSuccess, bundle);
+        resultReceiver.send(resultCode, bundle);
     }
 
     @Override

@@ -246,18 +246,18 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             waitingForAddress = false;
-            String mAddressOutput = resultData.getString("com.obralix.weather.livepro.RESULT_DATA_KEY");
+            String addressOutput = resultData.getString("com.obralix.weather.livepro.RESULT_DATA_KEY");
 
             if (resultCode == 0) {
-                if (mAddressOutput != null && !mAddressOutput.isEmpty()) {
+                if (addressOutput != null && !addressOutput.isEmpty()) {
                     DataManager.getInstance().getRealmHelper().updateCurrentAddressInfo(
-                            mAddressOutput, "",
+                            addressOutput, "",
                             lastLocation.getLatitude(), lastLocation.getLongitude(),
                             true);
                     closeProgress();
                 } else fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
             } else {
-                Logger.logMessage("ERROR: " + mAddressOutput);
+                Logger.logMessage("ERROR: " + addressOutput);
                 //Fall back to the address resolver
                 fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
             }

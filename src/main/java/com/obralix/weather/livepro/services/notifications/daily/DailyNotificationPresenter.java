@@ -55,11 +55,11 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationC
     };
 
     private AppSettings appSettings;
-    private WeatherFetcher weatherLoader;
+    private WeatherFetcher weatherFetcher;
 
     public DailyNotificationPresenter() {
         appSettings = DataManager.getInstance().getRealmHelper().getAppSettings();
-        weatherLoader = new WeatherFetcher(this, null);
+        weatherFetcher = new WeatherFetcher(this, null);
         if(appSettings != null) {
             appSettings.addChangeListener(settingsListener);
         }
@@ -109,23 +109,23 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationC
 
         int currentHour   = Integer.parseInt(DateFormatter.format(System.currentTimeMillis(), "HH"));
         int currentMinute = Integer.parseInt(DateFormatter.format(System.currentTimeMillis(), "mm"));
-        long different = toMillis(dailyNotification.hours, dailyNotification.minutes) - toMillis(currentHour, currentMinute);
-        different = Math.abs(different);
-        Logger.debug("different: " + different);
+        long difference = toMillis(dailyNotification.hours, dailyNotification.minutes) - toMillis(currentHour, currentMinute);
+        difference = Math.abs(difference);
+        Logger.debug("difference: " + difference);
         StringBuilder timeString = new StringBuilder();
         timeString.append(DateFormatter.format(System.currentTimeMillis(), "yyyy-MM-dd"));
         timeString.append(" ").append(dailyNotification.hours).append(":").append(dailyNotification.minutes);
-        boolean isSameTime = false;
+        boolean notPushedYet = false;
         if(isMorning) {
             Logger.debug("pushTime: " + timeString.toString().trim());
             Logger.debug("pushMorningTime: " + morningTime);
-            isSameTime = !morningTime.equals(timeString.toString().trim());
+            notPushedYet = !morningTime.equals(timeString.toString().trim());
         }else {
             Logger.debug("pushTime: " + timeString.toString().trim());
             Logger.debug("pushAfternoonTime: " + afternoonTime);
-            isSameTime = !afternoonTime.equals(timeString.toString().trim());
+            notPushedYet = !afternoonTime.equals(timeString.toString().trim());
         }
-        return different >= 0 && different <= 4 * 60 * 1000 && isSameTime;
+        return difference >= 0 && difference <= 4 * 60 * 1000 && notPushedYet;
     }
 
     public WeatherEntity getWeatherEntity(String addressId) {
@@ -202,12 +202,12 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationC
     }
 
     @Override
-    public void onWeatherFailed(String addressId) {
+    public void onWeatherFailed(String error) {
         // Reloads the same address up to 5 times. After that it posts with whatever weather is
         // already stored for it and moves on.
         if(retryCount < 5) {
             retryCount++;
-            weatherLoader.loadWeatherMaybeCached(currentAddressId, latitude, longitude, false);
+            weatherFetcher.loadWeatherMaybeCached(currentAddressId, latitude, longitude, false);
         }else {
             if(getView() != null) {
                 getView().scheduleNotification(appSettings, getWeatherEntity(currentAddressId));
@@ -230,7 +230,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationC
                 latitude  = address.realmGet$latitude();
                 longitude = address.realmGet$longitude();
                 if(latitude != 0 && longitude != 0) {
-                    weatherLoader.loadWeatherMaybeCached(currentAddressId, latitude, longitude, false);
+                    weatherFetcher.loadWeatherMaybeCached(currentAddressId, latitude, longitude, false);
                 }else {
                     loadNextAddress();
                 }

@@ -51,8 +51,8 @@ public class DailyNotificationService extends Service implements DailyNotificati
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Hours 0 to 11 check the morning slot and hours 12 to 23 check the afternoon slot.
         if(presenter.isDailyNotificationEnabled()) {
-            int currentTime = Integer.parseInt(DateFormatter.format(System.currentTimeMillis(), "HH"));
-            if(currentTime < 12) {
+            int currentHour = Integer.parseInt(DateFormatter.format(System.currentTimeMillis(), "HH"));
+            if(currentHour < 12) {
                 presenter.scheduleMorning();
             }else {
                 presenter.scheduleAfternoon();

@@ -218,7 +218,7 @@ public class OngoingNotificationPresenter extends BasePresenter<OngoingNotificat
     }
 
     @Override
-    public void onWeatherFailed(String addressId) {
+    public void onWeatherFailed(String error) {
 
     }
 
