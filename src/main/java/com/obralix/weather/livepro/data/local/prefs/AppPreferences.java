@@ -53,7 +53,7 @@ public class AppPreferences {
             morning.put("minutes", 0);
             // The defaults are morning 8:00 and afternoon 18:00. This call overwrites the whole
             // settings object, so callers use it only when nothing is stored yet.
-            afternoon.put("hours", 17 + 1);
+            afternoon.put("hours", 18);
             afternoon.put("minutes", 0);
 
             jsonObject.put("morning", morning);
@@ -220,8 +220,7 @@ public class AppPreferences {
 
     public String getApiKey() {
         // Returns an empty string when no key has been saved.
-        String apiKey = preferences.getString("API_KEY", "");
-        return apiKey;
+        return preferences.getString("API_KEY", "");
     }
 
     public double[] getCurrentLatLng() {

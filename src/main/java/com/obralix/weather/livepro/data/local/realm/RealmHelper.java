@@ -86,20 +86,16 @@ public class RealmHelper {
     //region ====================== QUERY DATABASE ===========================
 
     public WeatherEntity getWeatherEntity(String addressId) {
-        WeatherEntity entity = realm.where(WeatherEntity.class).equalTo("address_id", addressId).findFirst();
-        return entity;
+        return realm.where(WeatherEntity.class).equalTo("address_id", addressId).findFirst();
     }
     public Address getAddressById(String id) {
-        Address address = realm.where(Address.class).equalTo("id", id).findFirst();
-        return address;
+        return realm.where(Address.class).equalTo("id", id).findFirst();
     }
     public Address getAddressByAddressName(String addressName) {
-        Address address = realm.where(Address.class).equalTo("formattedAddress", addressName).findFirst();
-        return address;
+        return realm.where(Address.class).equalTo("formattedAddress", addressName).findFirst();
     }
     public Address getCurrentAddress() {
-        Address address = realm.where(Address.class).equalTo("isCurrentAddress", true).findFirst();
-        return address;
+        return realm.where(Address.class).equalTo("isCurrentAddress", true).findFirst();
     }
     /**
      * When no weather entity exists, this returns a new empty list that is not stored in Realm.
@@ -154,15 +150,15 @@ public class RealmHelper {
      * synchronously and the query runs again.
      */
     public RealmResults<Address> getAllAddress() {
-        RealmResults<Address> dataFilter1 = realm.where(Address.class)
+        RealmResults<Address> addresses = realm.where(Address.class)
                 .findAllSorted("priority", Sort.ASCENDING);
 
-        if (dataFilter1 == null || dataFilter1.isEmpty()) {
+        if (addresses == null || addresses.isEmpty()) {
             insertDefaultAddress();
-            dataFilter1 = realm.where(Address.class)
+            addresses = realm.where(Address.class)
                     .findAllSorted("priority", Sort.ASCENDING);
         }
-        return dataFilter1;
+        return addresses;
     }
     /**
      * Unlike getAllAddress, this leaves out the current-location entry and ads entries, and sorts
@@ -181,7 +177,7 @@ public class RealmHelper {
     }
     //endregion
     //region ====================== UPDATE DATABASE ===========================
-    public void updateWeatherDataForAddress(String address_id, WeatherEntity corWeatherEntity) {
+    public void updateWeatherDataForAddress(String address_id, WeatherEntity newWeatherEntity) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -197,7 +193,6 @@ public class RealmHelper {
                     if (oldWeatherEntity != null) {
                         // Carrying over the stored id and address_id makes copyToRealmOrUpdate
                         // overwrite the existing entity, keeping one entity per address.
-                        WeatherEntity newWeatherEntity = corWeatherEntity;
                         newWeatherEntity.setUpdated(System.currentTimeMillis());
                         newWeatherEntity.setId(oldWeatherEntity.getId());
                         newWeatherEntity.setAddress_id(oldWeatherEntity.getAddress_id());
@@ -207,11 +202,11 @@ public class RealmHelper {
                     } else {
                         // This is the first weather data for this address, so it gets a fresh id
                         // and is linked through address_id.
-                        corWeatherEntity.setId(WeatherUtils.generateUniqueId());
-                        corWeatherEntity.setAddress_id(address_id);
-                        corWeatherEntity.setUpdated(System.currentTimeMillis());
-                        corWeatherEntity.setAddressFormatted(address.getFormattedAddress());
-                        realm.copyToRealmOrUpdate(corWeatherEntity);
+                        newWeatherEntity.setId(WeatherUtils.generateUniqueId());
+                        newWeatherEntity.setAddress_id(address_id);
+                        newWeatherEntity.setUpdated(System.currentTimeMillis());
+                        newWeatherEntity.setAddressFormatted(address.getFormattedAddress());
+                        realm.copyToRealmOrUpdate(newWeatherEntity);
                     }
                 }
             }
