@@ -23,7 +23,7 @@ public class VolleyRequester {
     /**
      * For gateway URLs. The response body is decoded before it reaches the task.
      */
-    public void requestDecoded(String url, String TAG, boolean isSearch,
+    public void requestDecoded(String url, String tag, boolean isSearch,
                                final AsyncTask<Object, Object, Object[]> task) {
         Logger.info("URL: " + url);
 
@@ -65,15 +65,15 @@ public class VolleyRequester {
         // A search cancels earlier pending requests with the same tag, so only the newest one
         // reports back.
         if (isSearch) {
-            BaseApplication.getInstance().getRequestQueue().cancelAll(TAG);
+            BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
         }
-        BaseApplication.getInstance().addToRequestQueue(sr, TAG);
+        BaseApplication.getInstance().addToRequestQueue(sr, tag);
     }
 
     /**
      * For direct URLs. The response body is passed on unchanged.
      */
-    public void requestRaw(String url, String TAG, boolean isSearch,
+    public void requestRaw(String url, String tag, boolean isSearch,
                            final AsyncTask<Object, Object, Object[]> task) {
         // The auth value in the query is a key, so it is masked in the log
         Logger.info("URL: " + (url == null ? null : url.replaceAll("auth=[^&]*", "auth=***")));
@@ -109,8 +109,8 @@ public class VolleyRequester {
         sr.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
         sr.setShouldCache(false);
         if (isSearch) {
-            BaseApplication.getInstance().getRequestQueue().cancelAll(TAG);
+            BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
         }
-        BaseApplication.getInstance().addToRequestQueue(sr, TAG);
+        BaseApplication.getInstance().addToRequestQueue(sr, tag);
     }
 }

@@ -60,7 +60,6 @@ public class AddressDetector {
                 // success.
                 loading = false;
                 boolean result = true;
-                Object[] json = new Object[1];
                 try {
                     if (params[0] instanceof VolleyError) {
                         result = false;
@@ -77,8 +76,7 @@ public class AddressDetector {
                     Logger.error(e);
                     result = false;
                 }
-                json[0] = result;
-                return json;
+                return new Object[]{result};
             }
 
             @Override

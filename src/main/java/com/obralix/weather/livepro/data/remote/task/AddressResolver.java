@@ -73,7 +73,7 @@ public class AddressResolver {
     public void resolveAddress(Context context, final double latitude, final double longitude) {
         VolleyRequester requester = new VolleyRequester();
 
-        AsyncTask<Object, Object, Object[]> address = new AsyncTask<Object, Object, Object[]>() {
+        AsyncTask<Object, Object, Object[]> task = new AsyncTask<Object, Object, Object[]>() {
 
             @Override
             protected Object[] doInBackground(Object... params) {
@@ -82,14 +82,14 @@ public class AddressResolver {
                 boolean result = false;
                 // params[0] is the decoded body or a VolleyError. An error's text is not empty, so
                 // it goes to the parser, fails there and leaves result false.
-                String ouputStr = params[0].toString();
+                String outputStr = params[0].toString();
                 try {
-                    if (!ouputStr.isEmpty()) {
+                    if (!outputStr.isEmpty()) {
                         Gson gson = new Gson();
-                        JsonObject jobj = gson.fromJson(ouputStr, JsonObject.class);
+                        JsonObject jsonObject = gson.fromJson(outputStr, JsonObject.class);
                         Type type = new TypeToken<CurrentLocation>() {
                         }.getType();
-                        CurrentLocation currentLocation = gson.fromJson(jobj, type);
+                        CurrentLocation currentLocation = gson.fromJson(jsonObject, type);
 
                         if (null != currentLocation && currentLocation.results != null && !currentLocation.results.isEmpty()) {
                             //full-address_name
@@ -134,7 +134,7 @@ public class AddressResolver {
                     // current address from Realm.
                     saveAddress(full_address_name, latitude, longitude);
 
-                    if (listener != null && listener != null) {
+                    if (listener != null) {
                         listener.onAddressFound(full_address_name);
                     }
                 } else {
@@ -148,6 +148,6 @@ public class AddressResolver {
         // Tagged as a search, so a newer lookup cancels one that is still pending.
         requester.requestDecoded(ApiUrls.getReverseGeocodeUrl(latitude, longitude),
                 "GET_ADDRESS_FROM_LAT_LNG", true,
-                address);
+                task);
     }
 }

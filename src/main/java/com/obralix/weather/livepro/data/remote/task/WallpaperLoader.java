@@ -26,12 +26,12 @@ public class WallpaperLoader {
         this.listener = listener;
     }
 
-    private String getDayPeriod(int hOfDay) {
+    private String getDayPeriod(int hourOfDay) {
         StringBuilder wallPaperSearch = new StringBuilder();
 
         // Hours 6 through 17 inclusive give "day". 17 is still day, 18 is night, and any value
         // outside 0-23 also gives "night".
-        if (hOfDay >= 6 && hOfDay <= 17) {
+        if (hourOfDay >= 6 && hourOfDay <= 17) {
             wallPaperSearch.append("day");
         } else {
             wallPaperSearch.append("night");
@@ -40,11 +40,11 @@ public class WallpaperLoader {
         return wallPaperSearch.toString().trim();
     }
 
-    private String buildSearchQuery(String cityName, int hOfDay, String densityWeather) {
+    private String buildSearchQuery(String cityName, int hourOfDay, String densityWeather) {
         StringBuilder wallPaperSearch = new StringBuilder();
 
         wallPaperSearch.append(cityName).append(" ");
-        wallPaperSearch.append(getDayPeriod(hOfDay)).append(" ");
+        wallPaperSearch.append(getDayPeriod(hourOfDay)).append(" ");
         wallPaperSearch.append(densityWeather);
 
         // The trim drops the trailing space when densityWeather is empty. For example, "Oslo day "
@@ -56,34 +56,30 @@ public class WallpaperLoader {
         DataManager.getInstance().getRealmHelper().updateWallpaperForAddress(address, wallpaper);
     }
 
-    public void loadWallpaper(final String address, final int hOfDay, final String densityWeather,
+    public void loadWallpaper(final String address, final int hourOfDay, final String densityWeather,
                               final String cityName, final double lat, double lng) {
 
         // Counts requests in the current search chain. It is reset to 0 after a photo is chosen,
         // or after the third empty result ends the chain.
         attempts++;
 
-        AsyncTask<Object, Object, Object[]> callback = new AsyncTask<Object, Object, Object[]>() {
+        AsyncTask<Object, Object, Object[]> task = new AsyncTask<Object, Object, Object[]>() {
 
             @Override
             protected Object[] doInBackground(Object... responses) {
 
-                Object[] strings = new Object[2];
-
-                String rs = String.valueOf(responses[0]);
+                String response = String.valueOf(responses[0]);
                 FlickrWallpaper flickrApiResults = null;
 
                 try {
                     // Parsing runs in doInBackground; the results are handled in onPostExecute.
                     Type dataType = new TypeToken<FlickrWallpaper>() {
                     }.getType();
-                    flickrApiResults = new Gson().fromJson(rs, dataType);
+                    flickrApiResults = new Gson().fromJson(response, dataType);
                 } catch (Exception ignored) {
                 }
 
-                strings[0] = "";
-                strings[1] = flickrApiResults;
-                return strings;
+                return new Object[]{"", flickrApiResults};
             }
 
             @Override
@@ -102,9 +98,9 @@ public class WallpaperLoader {
                 // No photos found: retry without the weather term, first near the location, then without it
                 if (photos.isEmpty()) {
                     if (attempts == 1) {
-                        loadWallpaper(address, hOfDay, "", cityName, lat, lng);
+                        loadWallpaper(address, hourOfDay, "", cityName, lat, lng);
                     } else if (attempts == 2) {
-                        loadWallpaper(address, hOfDay, "", cityName, 0, 0);
+                        loadWallpaper(address, hourOfDay, "", cityName, 0, 0);
                     } else {
                         attempts = 0;
                     }
@@ -131,8 +127,8 @@ public class WallpaperLoader {
         // The tag is built from the address, so each address gets its own tag.
         String tag = "GET_WALL_PAPER" + address;
         VolleyRequester requester = new VolleyRequester();
-        requester.requestDecoded(ApiUrls.getFlickrSearchUrl(buildSearchQuery(cityName, hOfDay, densityWeather),
-                getDayPeriod(hOfDay), lat, lng),
-                tag, true, callback);
+        requester.requestDecoded(ApiUrls.getFlickrSearchUrl(buildSearchQuery(cityName, hourOfDay, densityWeather),
+                getDayPeriod(hourOfDay), lat, lng),
+                tag, true, task);
     }
 }
