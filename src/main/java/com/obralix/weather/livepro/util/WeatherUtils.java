@@ -66,7 +66,7 @@ import org.joda.time.format.DateTimeFormat;
 public class WeatherUtils {
     private static ProgressDialog progressDialog;
     public static String lastDisplayLanguage = "";
-    public static int mode = 1;
+    public static int addressCountWithoutAds = 1;
     public static int backgroundRes = 0;
 
     public static boolean isDebugEnabled() {

@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!weatherFragments.containsKey(firstAddress)) {
                 WeatherDetailsView firstView = new WeatherDetailsView(context, this);
                 firstView.loadAddress(0, pagerAdapter.getAddressId(0));
-                if (WeatherUtils.mode >= 4) {
+                if (WeatherUtils.addressCountWithoutAds >= 4) {
                     firstView.setLockAddressVisible(true);
                 } else {
                     firstView.setLockAddressVisible(false);
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (!weatherFragments.containsKey(lastAddress)) {
                 WeatherDetailsView lastView = new WeatherDetailsView(context, this);
                 lastView.loadAddress(pagerAdapter.getCount() - 1, pagerAdapter.getAddressId(pagerAdapter.getCount() - 1));
-                if (WeatherUtils.mode >= 4) {
+                if (WeatherUtils.addressCountWithoutAds >= 4) {
                     lastView.setLockAddressVisible(true);
                 } else {
                     lastView.setLockAddressVisible(false);
@@ -429,9 +429,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * WeatherUtils.lastDisplayLanguage holds the display language seen on the last resume. Empty means
-     * none yet, so the first resume never rebuilds. onResume stores the current language after
-     * this check.
+     * WeatherUtils.lastDisplayLanguage holds the display language seen on the last resume. Empty
+     * means none yet, so the first resume never rebuilds. onResume stores the current language
+     * after this check.
      */
     private void checkLanguageChange() {
         // check if language settings have changed
@@ -536,8 +536,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 Logger.debug("AddressID: " + addresses.get(position).realmGet$id());
                 WeatherDetailsView addressView = new WeatherDetailsView(context, this);
                 addressView.loadAddress(position, addresses.get(position).realmGet$id());
-                // Same WeatherUtils.mode threshold as the edge views.
-                if (WeatherUtils.mode >= 4) {
+                // Same threshold as the edge views.
+                if (WeatherUtils.addressCountWithoutAds >= 4) {
                     addressView.setLockAddressVisible(true);
                 } else {
                     addressView.setLockAddressVisible(false);

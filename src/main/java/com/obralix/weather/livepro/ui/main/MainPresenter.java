@@ -43,9 +43,9 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
     }
 
     private boolean hasAddressCountChanged(RealmResults<Address> addresses){
-        // Sets mode to size minus one even when the count is unchanged. For example, 5 addresses
-        // give mode 4.
-        WeatherUtils.mode = addresses.size()-1;
+        // The list holds the ads entry too, so size minus one is the count without it. It is set
+        // even when the count is unchanged. For example, 5 addresses give 4.
+        WeatherUtils.addressCountWithoutAds = addresses.size()-1;
         return addressCount != addresses.size();
     }
 
@@ -56,7 +56,7 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
     private ArrayList<Address> mapAddresses( RealmResults<Address> addresses ) {
         addressList = WeatherUtils.toSortedList(addresses);
         addressCount = addressList.size();
-        WeatherUtils.mode = addresses.size()-1;
+        WeatherUtils.addressCountWithoutAds = addresses.size()-1;
         return addressList;
     }
 
@@ -148,8 +148,8 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
     }
 
     private void updatePageIndicator(){
-        // mode is the address count minus one, so this means five or more addresses.
-        if(WeatherUtils.mode >= 4){
+        // Five or more addresses, the ads entry among them.
+        if(WeatherUtils.addressCountWithoutAds >= 4){
             getView().showPageIndicator(true);
         } else {
             getView().showPageIndicator(false);

@@ -18,7 +18,7 @@ public interface MainView extends BaseView,CommonView,AddressFragmentListener {
     void showAddresses( ArrayList<Address> addresses );
 
     /**
-     * The presenter passes true only when WeatherUtils.mode is 4 or more.
+     * The presenter passes true only when WeatherUtils.addressCountWithoutAds is 4 or more.
      */
     void showPageIndicator(boolean visible);
 

@@ -107,13 +107,14 @@ public class WidgetPresenter extends BasePresenter<WidgetView> implements Locati
     }
 
     /**
-     * Also records the count for hasAddressCountChanged and sets WeatherUtils.mode to it. The
-     * factory uses that value to wrap next/previous and to show the arrows.
+     * Also records the count for hasAddressCountChanged and sets
+     * WeatherUtils.addressCountWithoutAds to it. The factory uses that value to wrap next/previous
+     * and to show the arrows.
      */
     private ArrayList<Address> toAddressList(RealmResults<Address> list) {
         addressList = WeatherUtils.toSortedList(list);
         addressCount = addressList.size();
-        WeatherUtils.mode = addressList.size();
+        WeatherUtils.addressCountWithoutAds = addressList.size();
         return addressList;
     }
 

@@ -93,7 +93,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
                 weatherFragment.loadAddress(index,getAddressId(index));
                 weatherFragment.setFragmentListener(listener);
 
-                if(WeatherUtils.mode >= 4){
+                if(WeatherUtils.addressCountWithoutAds >= 4){
                     weatherFragment.setLockAddressVisible(true);
                 } else {
                     weatherFragment.setLockAddressVisible(false);

@@ -44,7 +44,7 @@ public class AddressFragment extends BaseFragment {
         // pages therefore get their own view.
         weatherFragment.loadAddress(position,stripPrefix(addressId));
 
-        if(WeatherUtils.mode >= 4){
+        if(WeatherUtils.addressCountWithoutAds >= 4){
             weatherFragment.setLockAddressVisible(true);
         } else {
             weatherFragment.setLockAddressVisible(false);

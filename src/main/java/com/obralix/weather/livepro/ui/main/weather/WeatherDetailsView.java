@@ -681,7 +681,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
 
         WeatherUtils.loadImageRes(context, WeatherUtils.backgroundRes, backgroundCloneImage);
 
-        setLockAddressVisible(WeatherUtils.mode >= 4);
+        setLockAddressVisible(WeatherUtils.addressCountWithoutAds >= 4);
         // updateBottomMargin runs after this and overwrites both paddings when a banner is
         // visible.
         setPaddingHeights(0);

@@ -293,9 +293,9 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
             remoteViews.setTextViewText(R.id.tv_day_widgets, currentDateTimeString);
         }
 
-        // WeatherUtils.mode holds the address count. The arrows need at least two entries, and
-        // refresh needs at least one and no refresh running.
-        if (WeatherUtils.mode > 1) {
+        // The arrows need at least two addresses, and refresh needs at least one and no refresh
+        // running.
+        if (WeatherUtils.addressCountWithoutAds > 1) {
             remoteViews.setViewVisibility(R.id.iv_right_item_widget, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.iv_left_item_widget, View.VISIBLE);
         } else {
@@ -303,7 +303,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
             remoteViews.setViewVisibility(R.id.iv_left_item_widget, View.GONE);
         }
 
-        if (WeatherUtils.mode >= 1 && !refreshing) {
+        if (WeatherUtils.addressCountWithoutAds >= 1 && !refreshing) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
         } else {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -410,15 +410,15 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
         public void onReceive(Context c, Intent intent) {
             background = null;
             Logger.debug("old position: " + position);
-            // Wraps forward over WeatherUtils.mode entries: with 3 it goes 0, 1, 2, then back to
-            // 0. The address only changes when there are at least two.
-            if (position < WeatherUtils.mode - 1) {
+            // Wraps forward over the addresses: with 3 it goes 0, 1, 2, then back to 0. The address
+            // only changes when there are at least two.
+            if (position < WeatherUtils.addressCountWithoutAds - 1) {
                 position = position + 1;
-            } else if (position == WeatherUtils.mode - 1) {
+            } else if (position == WeatherUtils.addressCountWithoutAds - 1) {
                 position = 0;
             }
             Logger.debug("new position: " + position);
-            if (WeatherUtils.mode > 1) {
+            if (WeatherUtils.addressCountWithoutAds > 1) {
                 presenter.showAddressAt(position);
                 presenter.updateWeather();
             }
@@ -434,10 +434,10 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
             if (position > 0) {
                 position = position - 1;
             } else if (position == 0) {
-                position = WeatherUtils.mode - 1;
+                position = WeatherUtils.addressCountWithoutAds - 1;
             }
             Logger.debug("new position: " + position);
-            if (WeatherUtils.mode > 1) {
+            if (WeatherUtils.addressCountWithoutAds > 1) {
                 presenter.showAddressAt(position);
                 presenter.updateWeather();
             }
