@@ -535,14 +535,13 @@ public class WeatherUtils {
         return builder.toString().trim();
     }
 
-    public static Address createAddress(String name, String addr, double lat, double lng) {
+    public static Address createAddress(String name, String country, double lat, double lng) {
         Address address = new Address();
         address.realmSet$id(WeatherUtils.generateUniqueId());
         address.realmSet$formattedAddress(name);
         address.realmSet$latitude(lat);
         address.realmSet$longitude(lng);
-        // addr is stored as the country.
-        address.realmSet$country(addr);
+        address.realmSet$country(country);
         return address;
     }
 
