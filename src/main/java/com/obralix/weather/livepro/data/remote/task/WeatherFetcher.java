@@ -112,14 +112,14 @@ public class WeatherFetcher {
                 super.onPostExecute(results);
 
                 if ((Boolean) results[0]) {
-                    WeatherEntity result = (WeatherEntity) results[2];
+                    WeatherEntity weatherEntity = (WeatherEntity) results[2];
                     // Stored before the callback so listeners read the new entity from Realm. The
                     // wallpaper search starts last.
-                    saveWeather(addressId, result);
+                    saveWeather(addressId, weatherEntity);
                     if (weatherCallback != null) {
                         weatherCallback.onWeatherLoaded(addressId);
                     }
-                    updateWallpaper(addressId, result);
+                    updateWallpaper(addressId, weatherEntity);
                 } else if (weatherCallback != null) {
                     weatherCallback.onWeatherFailed(String.valueOf(results[1]));
                 }
