@@ -136,7 +136,7 @@ public class LockScreen extends Service implements LockScreenCallback, LockScree
         pageIndicator.setRadius(5.0F * DisplayUtils.getScreenDensity(context));
         refreshLayout.setEnabled(false);
 
-        // An index of 0 means no background is chosen yet. The chosen one is kept in a static
+        // 0 means no background is chosen yet. The chosen one is kept in a static
         // field, so later lock screens reuse it.
         if (WeatherUtils.backgroundRes == 0) {
             WeatherUtils.chooseRandomBackground();
@@ -320,10 +320,10 @@ public class LockScreen extends Service implements LockScreenCallback, LockScree
         presenter.setDailyNotificationEnabled(enabled);
         // Both branches cancel the daily alarm first. Enabling then schedules both alarms again.
         if (enabled) {
-            scheduleUpdate();
+            cancelDailyAlarms();
             presenter.scheduleNotifications();
         } else {
-            scheduleUpdate();
+            cancelDailyAlarms();
         }
     }
 
@@ -342,7 +342,7 @@ public class LockScreen extends Service implements LockScreenCallback, LockScree
     /**
      * This only cancels through AlarmScheduler. Scheduling again is left to the caller.
      */
-    public void scheduleUpdate() {
+    public void cancelDailyAlarms() {
         AlarmScheduler.cancelDailyNotification(context);
     }
 

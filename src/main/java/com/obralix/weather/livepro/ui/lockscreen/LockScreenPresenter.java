@@ -226,12 +226,12 @@ public class LockScreenPresenter extends BasePresenter<LockScreenView>
      * per id. Both stored notifications must exist.
      */
     public void scheduleNotifications() {
-        DailyNotification dailyNotification = DataManager.getInstance().getLocalSource().getMorningNotification();
-        DailyNotification dailyNotification2 = DataManager.getInstance().getLocalSource().getAfternoonNotification();
+        DailyNotification morningNotification = DataManager.getInstance().getLocalSource().getMorningNotification();
+        DailyNotification afternoonNotification = DataManager.getInstance().getLocalSource().getAfternoonNotification();
 
         if (getView() != null) {
-            getView().scheduleAlarm(1122, dailyNotification.hours, dailyNotification.minutes);
-            getView().scheduleAlarm(1133, dailyNotification2.hours, dailyNotification2.minutes);
+            getView().scheduleAlarm(1122, morningNotification.hours, morningNotification.minutes);
+            getView().scheduleAlarm(1133, afternoonNotification.hours, afternoonNotification.minutes);
         }
     }
 

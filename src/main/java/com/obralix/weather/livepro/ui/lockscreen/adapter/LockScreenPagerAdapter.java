@@ -32,20 +32,20 @@ public class LockScreenPagerAdapter extends PagerAdapter {
 	 * Weather and settings may be null here; pages created before both are set stay unbound until
 	 * updateData is called.
 	 */
-	public LockScreenPagerAdapter(Service mContext, WeatherEntity mWeather,
-								  LockScreenCallback mListener, AppSettings mSettings) {
-		this.context = mContext;
-		this.weather = mWeather;
-		this.settings = mSettings;
-		this.listener = mListener;
+	public LockScreenPagerAdapter(Service context, WeatherEntity weather,
+								  LockScreenCallback listener, AppSettings settings) {
+		this.context = context;
+		this.weather = weather;
+		this.settings = settings;
+		this.listener = listener;
 	}
 
-	private void applySettings(AppSettings mSettings) {
+	private void applySettings(AppSettings settings) {
 		if (homeView != null) {
-			homeView.setDataTemperatureAndWinSpeed(mSettings);
+			homeView.setDataTemperatureAndWindSpeed(settings);
 		}
 		if (detailsView != null) {
-			detailsView.setDataTemperatureAndWinSpeed(mSettings);
+			detailsView.setDataTemperatureAndWindSpeed(settings);
 		}
 	}
 
@@ -62,19 +62,19 @@ public class LockScreenPagerAdapter extends PagerAdapter {
 	 * Stores the settings as well as applying them, so a page created later binds with the new
 	 * values.
 	 */
-	public void setSettings(AppSettings mSettings) {
-		settings = mSettings;
-		applySettings(mSettings);
+	public void setSettings(AppSettings settings) {
+		this.settings = settings;
+		applySettings(settings);
 	}
 
-	public void updateData(AppSettings mSettings, WeatherEntity mWeather) {
-		settings = mSettings;
-		weather = mWeather;
+	public void updateData(AppSettings settings, WeatherEntity weather) {
+		this.settings = settings;
+		this.weather = weather;
 		if (homeView != null) {
-			homeView.bindWeather(mSettings, mWeather);
+			homeView.bindWeather(settings, weather);
 		}
 		if (detailsView != null) {
-			detailsView.bindWeather(mSettings, mWeather);
+			detailsView.bindWeather(settings, weather);
 		}
 	}
 

@@ -312,7 +312,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
      * halves up: 20.5 gives 21, -0.5 gives 0. Today's min and max come from index 0 of the daily
      * data, so an empty list throws. The wind/pressure card is created here on first use.
      */
-    private void setDataTemperatureAndWinSpeed(AppSettings appSettings) {
+    private void setDataTemperatureAndWindSpeed(AppSettings appSettings) {
         if (weatherEntity != null && appSettings != null) {
             temperatureUnit = appSettings.realmGet$temperature();
             windSpeedUnit = appSettings.realmGet$windSpeed();
@@ -402,7 +402,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
                 }
 
                 hideLoading();
-                setDataTemperatureAndWinSpeed(appSettings);
+                setDataTemperatureAndWindSpeed(appSettings);
                 updateLockIcon(appSettings);
 
                 scrollView.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
         // first settings always count as a change.
         if (!appSettings.realmGet$temperature().equals(temperatureUnit) || !appSettings.realmGet$windSpeed().equals(windSpeedUnit)) {
             if (!loader.isAds) {
-                setDataTemperatureAndWinSpeed(appSettings);
+                setDataTemperatureAndWindSpeed(appSettings);
             }
         }
         if (!appSettings.realmGet$isLiveWallpaper()) {

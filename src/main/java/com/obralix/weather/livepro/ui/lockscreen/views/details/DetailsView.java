@@ -37,7 +37,7 @@ public class DetailsView extends BaseCustomView {
     /* LOAD DATA */
     private WeatherEntity weather;
     private LockScreenCallback listener;
-    private int statusBarHeight = 0;
+    private int navigationBarHeight = 0;
 
     /* INIT VIEW */
     private FrameLayout hourlyDailyContainer;
@@ -75,12 +75,12 @@ public class DetailsView extends BaseCustomView {
 
     /**
      * Top padding pushes the scroll content below the visible header. Height = screen - (60sdp +
-     * banner + 135sdp) + statusBarHeight. For example, a 1920px screen with 180px, 150px, 405px
-     * and a 126px bar gives 1920 - 735 + 126 = 1311px.
+     * banner + 135sdp) + navigationBarHeight. For example, a 1920px screen with 180px, 150px,
+     * 405px and a 126px bar gives 1920 - 735 + 126 = 1311px.
      */
-    private void adjustScrollHeight(int bannerAds) {
-        int sumHeight = getContext().getResources().getDimensionPixelSize(R.dimen._60sdp) + bannerAds + getContext().getResources().getDimensionPixelSize(R.dimen._135sdp);
-        paddingTopText.setHeight((screenHeight - sumHeight) + statusBarHeight);
+    private void adjustScrollHeight(int bannerHeight) {
+        int sumHeight = getContext().getResources().getDimensionPixelSize(R.dimen._60sdp) + bannerHeight + getContext().getResources().getDimensionPixelSize(R.dimen._135sdp);
+        paddingTopText.setHeight((screenHeight - sumHeight) + navigationBarHeight);
     }
 
     private void updateBanner() {
@@ -95,12 +95,12 @@ public class DetailsView extends BaseCustomView {
     }
 
     /**
-     * statusBarHeight stays 0 when the device reports no navigation bar, so it adds nothing to the
-     * padding.
+     * navigationBarHeight stays 0 when the device reports no navigation bar, so it adds nothing to
+     * the padding.
      */
     private void loadNavBarHeight() {
         if (WeatherUtils.hasNavigationBar(context.getResources())) {
-            statusBarHeight = WeatherUtils.getNavigationBarHeight(context);
+            navigationBarHeight = WeatherUtils.getNavigationBarHeight(context);
         }
     }
 
@@ -114,7 +114,7 @@ public class DetailsView extends BaseCustomView {
      * bound.
      */
     public void bindWeather(AppSettings settings, WeatherEntity weather) {
-        // Stored before setDataTemperatureAndWinSpeed runs, which returns early while weather is
+        // Stored before setDataTemperatureAndWindSpeed runs, which returns early while weather is
         // null.
         this.weather = weather;
         if (weather != null && context != null) {
@@ -182,7 +182,7 @@ public class DetailsView extends BaseCustomView {
 
                 }
             });
-            setDataTemperatureAndWinSpeed(settings);
+            setDataTemperatureAndWindSpeed(settings);
             // A live wallpaper loads from the weather's URL with the icon-based background as
             // fallback. Otherwise only the icon-based background is used.
             if (settings != null && settings.realmGet$isLiveWallpaper()) {
@@ -234,7 +234,7 @@ public class DetailsView extends BaseCustomView {
         scrollView.setVisibility(View.GONE);
         bannerContainer.setVisibility(View.GONE);
         nativeAdContainer.setVisibility(View.GONE);
-        // Must run before adjustScrollHeight, which adds statusBarHeight to the padding.
+        // Must run before adjustScrollHeight, which adds navigationBarHeight to the padding.
         loadNavBarHeight();
         adjustScrollHeight(0);
         // Recomputes the padding with the banner's 50dp when a banner is attached, overriding the
@@ -270,7 +270,7 @@ public class DetailsView extends BaseCustomView {
      * string leaves the labels unchanged. The first daily entry supplies max/min, so an empty
      * daily list throws. Math.round rounds half up: 20.5 gives 21 and -0.5 gives 0.
      */
-    public void setDataTemperatureAndWinSpeed(AppSettings settings) {
+    public void setDataTemperatureAndWindSpeed(AppSettings settings) {
         if (weather == null || settings == null)
             return;
         if (settings.realmGet$temperature().equals("C")) {

@@ -66,7 +66,7 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
      */
     private boolean                 daily;
     private boolean                 ongoing;
-    private boolean                 enable = true;
+    private boolean                 lockScreen = true;
 
     /**
      * Exceptions are logged rather than thrown so a failed update cannot crash the receiver
@@ -142,13 +142,13 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
             tgLock.setChecked(settings.realmGet$isLockScreen());
             tgNoti.setChecked(settings.realmGet$isDailyNotification());
             tgOngoing.setChecked(settings.realmGet$isOngoingNotification());
-            enable = settings.realmGet$isLockScreen();
+            lockScreen = settings.realmGet$isLockScreen();
             ongoing = settings.realmGet$isOngoingNotification();
             daily = settings.realmGet$isDailyNotification();
             tgLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    enable = isChecked;
+                    lockScreen = isChecked;
                 }
             });
             tgNoti.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -169,7 +169,7 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
                 public void onClick(View v) {
                     // All three choices are pushed to the listener before it sees the click, then
                     // the dialog closes.
-                    listener.setLockScreenEnabled(enable);
+                    listener.setLockScreenEnabled(lockScreen);
                     listener.setDailyNotificationEnabled(daily);
                     listener.setOngoingNotificationEnabled(ongoing);
                     listener.onClick(v);
@@ -204,7 +204,7 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
             summaryText.setText(WeatherUtils.getConditionText(currently.realmGet$summary(), context));
             iconImage.setImageResource(WeatherUtils.getWeatherIconRes(
                     currently.realmGet$icon(), true));
-            this.setDataTemperatureAndWinSpeed(settings);
+            this.setDataTemperatureAndWindSpeed(settings);
         }
     }
 
@@ -322,19 +322,19 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
      * temperatures as stored, and anything else converts to Celsius. The first daily entry
      * supplies min/max, so an empty daily list throws.
      */
-    public void setDataTemperatureAndWinSpeed(AppSettings settings) {
+    public void setDataTemperatureAndWindSpeed(AppSettings settings) {
         if (settings == null || weather == null || context == null)
             return;
         Currently currently = weather.realmGet$currently();
         DataDay dataDay = weather.realmGet$daily().realmGet$data().get(0);
         // One decimal with a leading zero: 7 shows as "7.0", 0.4 as "0.4", 12.345 as "12.3".
-        NumberFormat format1 = new DecimalFormat("#0.0");
+        NumberFormat oneDecimal = new DecimalFormat("#0.0");
         if (settings.realmGet$windSpeed().equals("Kmh")) {
             windSpeedText.setText(
-                    format1.format(WeatherUtils.milesToKm(currently.realmGet$windSpeed())) + " km/h");
+                    oneDecimal.format(WeatherUtils.milesToKm(currently.realmGet$windSpeed())) + " km/h");
         } else {
             windSpeedText.setText(
-                    format1.format(currently.realmGet$windSpeed()) + " mi/h");
+                    oneDecimal.format(currently.realmGet$windSpeed()) + " mi/h");
         }
 
         if (settings.realmGet$temperature().equals("F")) {
@@ -357,10 +357,10 @@ public class HomeView extends BaseCustomView implements View.OnClickListener {
 
         // A new adapter and layout manager are built on every call, so a settings change redraws
         // the hourly strip with the new units.
-        ArrayList<DataHour> l = WeatherUtils.toHourList(weather.realmGet$hourly().realmGet$data());
+        ArrayList<DataHour> hours = WeatherUtils.toHourList(weather.realmGet$hourly().realmGet$data());
         HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(
                 context,
-                l,
+                hours,
                 weather.realmGet$timezone(),
                 settings,
                 null,
