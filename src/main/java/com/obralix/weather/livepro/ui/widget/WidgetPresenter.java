@@ -124,12 +124,12 @@ public class WidgetPresenter extends BasePresenter<WidgetView> implements Locati
 
     private void loadAddressDetails() {
         if (!addressId.isEmpty()) {
-            Address entity = DataManager.getInstance().getRealmHelper().getAddressById(addressId);
-            if (entity != null) {
-                this.latitude = entity.realmGet$latitude();
-                this.longitude = entity.realmGet$longitude();
-                this.addressName = entity.realmGet$formattedAddress();
-                this.country = entity.realmGet$country();
+            Address address = DataManager.getInstance().getRealmHelper().getAddressById(addressId);
+            if (address != null) {
+                this.latitude = address.realmGet$latitude();
+                this.longitude = address.realmGet$longitude();
+                this.addressName = address.realmGet$formattedAddress();
+                this.country = address.realmGet$country();
                 Logger.debug("address_name: " + addressName);
             }
         }
@@ -192,7 +192,7 @@ public class WidgetPresenter extends BasePresenter<WidgetView> implements Locati
      */
     public void showAddressAt(int position) {
         if (addressList.isEmpty()) {
-            getView().applyWeather((WeatherEntity) null);
+            getView().applyWeather(null);
         } else {
             // An out-of-range position clamps to the last entry and the view is told. For example,
             // position 5 with 3 addresses becomes 2.
@@ -201,17 +201,17 @@ public class WidgetPresenter extends BasePresenter<WidgetView> implements Locati
                 getView().setPosition(position);
             }
             addressId = addressList.get(position).realmGet$id();
-            Address entity = DataManager.getInstance().getRealmHelper().getAddressById(addressId);
-            if (entity != null) {
-                latitude = entity.realmGet$latitude();
-                longitude = entity.realmGet$longitude();
-                addressName = entity.realmGet$formattedAddress();
-                country = entity.realmGet$country();
-                getView().setAddress(entity);
+            Address address = DataManager.getInstance().getRealmHelper().getAddressById(addressId);
+            if (address != null) {
+                latitude = address.realmGet$latitude();
+                longitude = address.realmGet$longitude();
+                addressName = address.realmGet$formattedAddress();
+                country = address.realmGet$country();
+                getView().setAddress(address);
 
                 // A current-location entry still at 0,0 drops its held weather and starts
                 // detection instead of fetching.
-                if (latitude == 0 && longitude == 0 && entity.realmGet$isCurrentAddress()) {
+                if (latitude == 0 && longitude == 0 && address.realmGet$isCurrentAddress()) {
                     removeWeatherListener();
                     weatherEntity = null;
                     new AddressDetector(this).detectCurrentLocation();
@@ -254,7 +254,7 @@ public class WidgetPresenter extends BasePresenter<WidgetView> implements Locati
     }
 
     @Override
-    public void onAddressError(String s) {
+    public void onAddressError(String error) {
         // Detection failed, so whatever weather is already stored for the address is shown.
         if (getView() != null) {
             getView().setRefreshing(false);
@@ -267,8 +267,8 @@ public class WidgetPresenter extends BasePresenter<WidgetView> implements Locati
         // starts detection. Only both non-zero fetches weather, so a single zero coordinate
         // fetches nothing.
         if (!addressId.isEmpty()) {
-            Address entity = DataManager.getInstance().getRealmHelper().getAddressById(addressId);
-            if (entity != null) {
+            Address address = DataManager.getInstance().getRealmHelper().getAddressById(addressId);
+            if (address != null) {
                 if (longitude == 0 && latitude == 0) {
                     addressUpdater.detectCurrentLocation();
                 } else if (latitude != 0 && longitude != 0) {
@@ -299,7 +299,7 @@ public class WidgetPresenter extends BasePresenter<WidgetView> implements Locati
     }
 
     @Override
-    public void onWeatherFailed(String addressId) {
+    public void onWeatherFailed(String error) {
         // On failure the last stored entity, possibly null, is shown again.
         if (getView() != null) {
             getView().setRefreshing(false);

@@ -82,10 +82,10 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
     }
 
     private void registerScreenReceiver() {
-        IntentFilter s_intentFilter = new IntentFilter();
-        s_intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        s_intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        context.registerReceiver(screenReceiver, s_intentFilter);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        context.registerReceiver(screenReceiver, intentFilter);
     }
 
     private void unregisterScreenReceiver() {
@@ -217,7 +217,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
         // showAddressAt clamps a stale position.
         if (addresses.isEmpty()) {
             position = 0;
-            applyWeather((WeatherEntity) null);
+            applyWeather(null);
         } else {
             presenter.showAddressAt(position);
         }
@@ -232,15 +232,15 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
     @Override
     public void updateButtons() {
         Intent intent = new Intent(context, WidgetProvider.class);
-        intent.setAction("intent.action.WIDGET_UPDATE_BUTTONS");
+        intent.setAction(WidgetProvider.ACTION_UPDATE_BUTTONS);
         context.sendBroadcast(intent);
     }
 
     public void updateViews() {
         // 12-hour unless settings say 24h. For example, 14:05 shows as 02:05 PM or as 14:05.
-        String streetTime = DateFormatter.format(System.currentTimeMillis(), "hh:mm a");
+        String clockTime = DateFormatter.format(System.currentTimeMillis(), "hh:mm a");
         if (use24Hour) {
-            streetTime = DateFormatter.format(System.currentTimeMillis(), "HH:mm");
+            clockTime = DateFormatter.format(System.currentTimeMillis(), "HH:mm");
         }
         String currentDateTimeString = new SimpleDateFormat("EEE, dd MMMM").format(Calendar.getInstance()
                 .getTime());
@@ -257,7 +257,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
                 remoteViews.setViewVisibility(R.id.iv_refresh_second, View.GONE);
             }
 
-            remoteViews.setTextViewText(R.id.tv_date_time, streetTime);
+            remoteViews.setTextViewText(R.id.tv_date_time, clockTime);
             remoteViews.setTextViewText(R.id.tv_day_widgets, currentDateTimeString);
             remoteViews.setTextViewText(R.id.tv_address_widgets, addressName);
             remoteViews.setTextViewText(R.id.tv_summary_widget, summary);
@@ -266,7 +266,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
             // Other units show it rounded as stored, e.g. 71.6 shows as 72.
             if (temperatureUnit.equals("C")) {
                 remoteViews.setTextViewText(R.id.tv_temperature_widgets, "" + Math.round(WeatherUtils.fahrenheitToCelsius(
-                        (double) Math.round(temperature))));
+                        Math.round(temperature))));
                 remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
             } else {
                 remoteViews.setTextViewText(R.id.tv_temperature_widgets, "" + Math.round(temperature));
@@ -289,7 +289,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
             fillInIntent.putExtra("address_name", addressName);
             remoteViews.setOnClickFillInIntent(R.id.ll_widgets, fillInIntent);
         } else {
-            remoteViews.setTextViewText(R.id.tv_date_time, streetTime);
+            remoteViews.setTextViewText(R.id.tv_date_time, clockTime);
             remoteViews.setTextViewText(R.id.tv_day_widgets, currentDateTimeString);
         }
 
@@ -428,7 +428,7 @@ public class WidgetRemoteViewsFactory implements Handler.Callback, RemoteViewsSe
     private BroadcastReceiver previousReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
-            Logger.debug("old position: " + (position));
+            Logger.debug("old position: " + position);
             background = null;
             // Wraps backward, so with 3 entries position 0 becomes 2.
             if (position > 0) {
