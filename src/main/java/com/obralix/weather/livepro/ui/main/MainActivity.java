@@ -37,7 +37,7 @@ import com.obralix.weather.livepro.ui.custom.CirclePageIndicator;
 import com.obralix.weather.livepro.ui.custom.CustomViewPager;
 import com.obralix.weather.livepro.ui.daily.DailyActivity;
 import com.obralix.weather.livepro.ui.hourly.HourlyActivity;
-import com.obralix.weather.livepro.ui.main.adapter2.AddressPagerAdapter;
+import com.obralix.weather.livepro.ui.main.adapter.AddressPagerAdapter;
 import com.obralix.weather.livepro.ui.main.weather.AddressFragmentListener;
 import com.obralix.weather.livepro.ui.main.weather.WeatherDetailsView;
 import com.obralix.weather.livepro.ui.map.MapActivity;

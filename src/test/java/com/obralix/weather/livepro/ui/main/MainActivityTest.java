@@ -42,7 +42,7 @@ import com.obralix.weather.livepro.ui.hourly.HourlyActivity;
 import com.obralix.weather.livepro.ui.hourly.HourlyActivityTest;
 import com.obralix.weather.livepro.ui.main.address.AddressMapView;
 import com.obralix.weather.livepro.ui.main.address.WindPressureAddressView;
-import com.obralix.weather.livepro.ui.main.adapter2.AddressPagerAdapter;
+import com.obralix.weather.livepro.ui.main.adapter.AddressPagerAdapter;
 import com.obralix.weather.livepro.ui.main.weather.WeatherDetailsView;
 import com.obralix.weather.livepro.ui.map.MapActivity;
 import com.obralix.weather.livepro.ui.map.MapActivityTest;

@@ -22,7 +22,7 @@ import com.obralix.weather.livepro.data.local.prefs.AppPreferences;
 import com.obralix.weather.livepro.data.local.realm.RealmHelper;
 import com.obralix.weather.livepro.data.models.Address;
 import com.obralix.weather.livepro.ui.main.MainActivity;
-import com.obralix.weather.livepro.ui.main.adapter2.AddressPagerAdapter;
+import com.obralix.weather.livepro.ui.main.adapter.AddressPagerAdapter;
 import com.obralix.weather.livepro.ui.search.SearchLocationActivity;
 
 import org.junit.Test;

@@ -29,7 +29,7 @@ import com.obralix.weather.livepro.data.local.realm.RealmHelper;
 import com.obralix.weather.livepro.data.models.Address;
 import com.obralix.weather.livepro.data.models.weather.WeatherEntity;
 import com.obralix.weather.livepro.ui.main.MainActivity;
-import com.obralix.weather.livepro.ui.main.adapter2.AddressPagerAdapter;
+import com.obralix.weather.livepro.ui.main.adapter.AddressPagerAdapter;
 import com.obralix.weather.livepro.ui.widget.view.WidgetProvider;
 import com.obralix.weather.livepro.ui.widget.view.WidgetService;
 import com.obralix.weather.livepro.util.WeatherUtils;

@@ -1,4 +1,4 @@
-package com.obralix.weather.livepro.ui.main.adapter2;
+package com.obralix.weather.livepro.ui.main.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
