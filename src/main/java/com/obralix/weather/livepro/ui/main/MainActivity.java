@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onGiftClicked() {
         if (WeatherUtils.isNetworkConnected(getContext())) {
             AdManager.showInterstitialAd(getContext());
         } else {
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSettingsRequested() {
+    public void onOverlayPermissionRequested() {
         ConfigManager.getInstance().openOverlaySettings(context);
     }
 
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * requests do not start parallel checks.
      */
     @Override
-    public void onAboutRequested() {
+    public void onCurrentLocationRequested() {
         if (!locationChecking) {
             locationChecking = true;
             restorePendingNavigation();
@@ -668,7 +668,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onWeatherUpdated(String addressID, String timeZone) {
+    public void openHourlyForecast(String addressID, String timeZone) {
         // display hourly activity
         Intent hourly = new Intent(context, HourlyActivity.class);
         hourly.putExtra("address_id", addressID);
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onLocationUpdated(String addressID, String timeZone) {
+    public void openDailyForecast(String addressID, String timeZone) {
         // display daily activity
         Intent daily = new Intent(context, DailyActivity.class);
         daily.putExtra("address_id", addressID);
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onDetailsClosed() {
+    public void openMyLocations() {
         if (DateFormatter.isNetworkConnected(context)) {
             startActivity(new Intent(context, MyLocationActivity.class));
         } else {
@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPageChanged() {
+    public void loadAllDetailViews() {
         try {
             // Assumes the map holds no null values; a failure is logged and stops the loop.
             for (Map.Entry<String, WeatherDetailsView> entry : weatherFragments.entrySet()) {
@@ -1180,12 +1180,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onWeatherRefresh() {
+    public void openNavigationMenu() {
         drawerLayout.openDrawer(Gravity.START);
     }
 
     @Override
-    public void onForecastOpened() {
+    public void disallowPagerIntercept() {
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 }

@@ -68,7 +68,7 @@ public class MapActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // As when the page scrolls its map frame into view.
-        main.onPageChanged();
+        main.loadAllDetailViews();
         GoogleMap map = mapOf((MapView) main.findViewById(R.id.map_view_address));
 
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());

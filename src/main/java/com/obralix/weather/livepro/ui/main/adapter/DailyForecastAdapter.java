@@ -84,7 +84,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onLocationUpdated(addressId, timezone);
+					listener.openDailyForecast(addressId, timezone);
 				}
 			}
 		});

@@ -79,19 +79,19 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onWeatherUpdated(addressId, timezone);
+					listener.openHourlyForecast(addressId, timezone);
 				}
 			}
 		});
 
 		// Returning false lets the event go on to the click listener. This runs on every touch
-		// event of a gesture, so onForecastOpened can fire several times for one tap or swipe.
+		// event of a gesture, so both listeners hear it several times for one tap or swipe.
 		// disallowPagerIntercept keeps an enclosing pager from taking the horizontal scroll.
 		holder.hourLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (listener != null)
-					listener.onForecastOpened();
+					listener.disallowPagerIntercept();
 				if (lockScreenView != null)
 					lockScreenView.disallowPagerIntercept();
 				return false;

@@ -140,14 +140,14 @@ public class ForecastView extends BaseCustomView implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.ll_hourly_address:
 				if (weather != null && listener != null) {
-					// The hourly section calls onWeatherUpdated and the daily section calls
-					// onLocationUpdated, the same mapping the row clicks in the adapters use.
-					listener.onWeatherUpdated(addressId, weather.realmGet$timezone());
+					// The hourly section calls openHourlyForecast and the daily section calls
+					// openDailyForecast, the same mapping the row clicks in the adapters use.
+					listener.openHourlyForecast(addressId, weather.realmGet$timezone());
 				}
 				break;
 			case R.id.ll_daily_address:
 				if (weather != null && listener != null) {
-					listener.onLocationUpdated(addressId, weather.realmGet$timezone());
+					listener.openDailyForecast(addressId, weather.realmGet$timezone());
 				}
 				break;
 		}

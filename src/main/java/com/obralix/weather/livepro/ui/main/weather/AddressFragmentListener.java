@@ -10,25 +10,25 @@ import java.io.Serializable;
  */
 public interface AddressFragmentListener extends Serializable {
 
-    void onRefreshRequested();
+    void onGiftClicked();
 
-    void onSettingsRequested();
+    void onOverlayPermissionRequested();
 
-    void onAboutRequested();
+    void onCurrentLocationRequested();
 
     void onAddressSelected(Address address);
 
-    void onWeatherUpdated( String actionType, String timeZone );
+    void openHourlyForecast(String addressId, String timeZone);
 
-    void onLocationUpdated(String currentCondition,String city);
+    void openDailyForecast(String addressId, String timeZone);
 
     void onLocationDisabled();
 
-    void onWeatherRefresh();
+    void openNavigationMenu();
 
-    void onForecastOpened();
+    void disallowPagerIntercept();
 
-    void onDetailsClosed();
+    void openMyLocations();
 
-    void onPageChanged();
+    void loadAllDetailViews();
 }

@@ -236,7 +236,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     /**
      * The map, precipitation and sun/moon cards are built only once the map frame's top scrolls
      * above the screen height. detailsLoaded becomes true only when weather exists. Until then,
-     * every scroll event retries and calls onPageChanged again.
+     * every scroll event retries and calls loadAllDetailViews again.
      */
     private void loadDetailsIfVisible() {
         try {
@@ -244,7 +244,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
             mapFrame.getLocationOnScreen(mapLocation);
             if (mapLocation[1] < mapOffset && !detailsLoaded) {
                 addDetailViews();
-                pageListener.onPageChanged();
+                pageListener.loadAllDetailViews();
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -716,7 +716,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     @Override
     public void showLocationDetecting() {
         if (WeatherUtils.isGpsEnabled(context)) {
-            this.pageListener.onAboutRequested();
+            this.pageListener.onCurrentLocationRequested();
         }
     }
 
@@ -871,22 +871,22 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
         switch (view.getId()) {
             case R.id.ll_click_location_address:
                 if (pageListener != null) {
-                    pageListener.onDetailsClosed();
+                    pageListener.openMyLocations();
                 }
                 break;
             case R.id.ll_navigation_menu:
                 if (pageListener != null) {
-                    pageListener.onWeatherRefresh();
+                    pageListener.openNavigationMenu();
                 }
                 break;
             case R.id.ll_title_address:
                 if (pageListener != null) {
-                    pageListener.onDetailsClosed();
+                    pageListener.openMyLocations();
                 }
                 break;
             case R.id.btn_current_location:
                 if (pageListener != null) {
-                    pageListener.onAboutRequested();
+                    pageListener.onCurrentLocationRequested();
                 }
                 break;
             // With the lock screen on, turning it off needs confirmation. Turning it on without
@@ -898,7 +898,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
                         showLockScreenDialog();
                     } else {
                         if (!PermissionHelper.getInstance().hasLockScreenPermission(context)) {
-                            this.pageListener.onSettingsRequested();
+                            this.pageListener.onOverlayPermissionRequested();
                         } else {
                             Toast.makeText(context, context.getString(R.string.msg_lock_screen_on), Toast.LENGTH_LONG).show();
                             turnOnLockScreen();
@@ -908,7 +908,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
                 break;
             case R.id.btn_gift_address:
                 if (pageListener != null) {
-                    pageListener.onRefreshRequested();
+                    pageListener.onGiftClicked();
                 }
                 break;
         }
