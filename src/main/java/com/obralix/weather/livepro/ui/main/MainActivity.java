@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void startLocationService() {
         if (presenter.isLocationEnabled()) {
-            updatePageIndicator();
+            showDetectingLocation();
             Intent service = new Intent(context, LocationService.class);
             service.setAction("DETECT_CURRENT_LOCATION");
             startService(service);
@@ -400,9 +400,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 WeatherDetailsView firstView = new WeatherDetailsView(context, this);
                 firstView.loadAddress(0, pagerAdapter.getAddressId(0));
                 if (WeatherUtils.addressCountWithoutAds >= 4) {
-                    firstView.setLockAddressVisible(true);
+                    firstView.setLockAddressHidden(true);
                 } else {
-                    firstView.setLockAddressVisible(false);
+                    firstView.setLockAddressHidden(false);
                 }
                 weatherFragments.put(firstAddress, firstView);
                 Logger.debug(firstAddress);
@@ -414,9 +414,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 WeatherDetailsView lastView = new WeatherDetailsView(context, this);
                 lastView.loadAddress(pagerAdapter.getCount() - 1, pagerAdapter.getAddressId(pagerAdapter.getCount() - 1));
                 if (WeatherUtils.addressCountWithoutAds >= 4) {
-                    lastView.setLockAddressVisible(true);
+                    lastView.setLockAddressHidden(true);
                 } else {
-                    lastView.setLockAddressVisible(false);
+                    lastView.setLockAddressHidden(false);
                 }
                 weatherFragments.put(lastAddress, lastView);
                 Logger.debug(lastAddress);
@@ -538,9 +538,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 addressView.loadAddress(position, addresses.get(position).realmGet$id());
                 // Same threshold as the edge views.
                 if (WeatherUtils.addressCountWithoutAds >= 4) {
-                    addressView.setLockAddressVisible(true);
+                    addressView.setLockAddressHidden(true);
                 } else {
-                    addressView.setLockAddressVisible(false);
+                    addressView.setLockAddressHidden(false);
                 }
                 weatherFragments.put(addresses.get(position).realmGet$id(), addressView);
                 pagerAdapter.setWeatherFragments(weatherFragments);
@@ -550,10 +550,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    private void setAllLockAddressVisible(boolean visible) {
+    private void setAllLockAddressHidden(boolean hidden) {
         for (Map.Entry<String, WeatherDetailsView> entry : weatherFragments.entrySet()) {
             if (weatherFragments.get(entry.getKey()) != null) {
-                weatherFragments.get(entry.getKey()).setLockAddressVisible(visible);
+                weatherFragments.get(entry.getKey()).setLockAddressHidden(hidden);
             }
         }
     }
@@ -695,8 +695,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void showPageIndicator(boolean visible) {
-        setAllLockAddressVisible(visible);
+    public void setLockLabelsHidden(boolean hidden) {
+        setAllLockAddressHidden(hidden);
     }
 
     @Override
@@ -709,9 +709,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void setBackgroundImage(String imagePath) {
+    public void showErrorMessage(String message) {
         if (!isMessageDialogShowing()) {
-            showMessageDialog(imagePath);
+            showMessageDialog(message);
         }
     }
 
@@ -740,12 +740,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void refreshPager() {
+    public void hideSplash() {
         splashLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void updatePageIndicator() {
+    public void showDetectingLocation() {
         showLoading(context.getString(R.string.lbl_detecting_location));
     }
 
@@ -774,13 +774,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The permission branch runs only when hasLocationPermission() returns true, which here
-     * reflects the network connection.
+     * The permission branch runs only while the network is connected.
      */
     public void refreshLocationState() {
         presenter.loadAddresses();
 
-        if (hasLocationPermission()) {
+        if (isNetworkConnected()) {
             onNetworkChanged();
             if (!ConfigManager.getInstance().hasLocationPermission(context)) {
                 DataManager.getInstance().getLocalSource().setPermissionAsked(true);
@@ -1149,7 +1148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean hasLocationPermission() {
+    public boolean isNetworkConnected() {
         return DateFormatter.isNetworkConnected(context);
     }
 

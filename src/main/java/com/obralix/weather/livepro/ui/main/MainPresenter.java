@@ -90,7 +90,7 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
                 WeatherUtils.updateWidgets(getView().getContext());
                 updateWidget();
                 getView().showAddresses(mapAddresses(addresses));
-                updatePageIndicator();
+                updateLockLabels();
             }
         }
     };
@@ -116,7 +116,7 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
     }
 
     @Override
-    public void onAddressFound( String address ) {
+    public void onAddressFound( String addressId ) {
         if ( getView() != null )
             getView().hideLoading();
     }
@@ -147,12 +147,12 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
 
     }
 
-    private void updatePageIndicator(){
+    private void updateLockLabels(){
         // Five or more addresses, the ads entry among them.
         if(WeatherUtils.addressCountWithoutAds >= 4){
-            getView().showPageIndicator(true);
+            getView().setLockLabelsHidden(true);
         } else {
-            getView().showPageIndicator(false);
+            getView().setLockLabelsHidden(false);
         }
     }
 
@@ -162,8 +162,8 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
 
     /**
      * Settings and listeners are set up before the first showAddresses. A location request is made
-     * only when current location is enabled. If it is enabled but permission is missing, the view
-     * is told that location is disabled instead.
+     * only when current location is enabled. If it is enabled but the network is not connected, the
+     * view is told that location is disabled instead.
      */
     public void loadAddresses() {
         addresses = realmHelper.getAllAddress();
@@ -176,7 +176,7 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
             getView().showAddresses(mapAddresses(addresses));
 
         if (locationSettings != null && locationSettings.isEnable()) {
-            if(getView().hasLocationPermission()) {
+            if(getView().isNetworkConnected()) {
                 requestLocationUpdate();
             } else {
                 getView().onLocationDisabled();
@@ -184,14 +184,14 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
         }
 
         // Runs even when no addresses were returned.
-        getView().refreshPager();
+        getView().hideSplash();
     }
 
     @Override
-    public void onAddressError(String address) {
+    public void onAddressError(String error) {
         if ( getView() != null ){
             getView().hideLoading();
-            getView().setBackgroundImage(address);
+            getView().showErrorMessage(error);
 
             // A location error is shown only when current location is on and the stored current
             // address is missing or has no coordinates yet. The pair 0,0 counts as not located.
@@ -265,10 +265,10 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
 
     public void requestLocationUpdate() {
 
-        // Both the setting and the permission are checked again here. If either fails, nothing is
+        // Both the setting and the network are checked again here. If either fails, nothing is
         // requested.
-        if(isLocationEnabled() && getView().hasLocationPermission()) {
-            getView().updatePageIndicator();
+        if(isLocationEnabled() && getView().isNetworkConnected()) {
+            getView().showDetectingLocation();
             new AddressDetector(this).detectCurrentLocation();
         }
 

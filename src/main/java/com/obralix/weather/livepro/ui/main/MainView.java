@@ -20,20 +20,20 @@ public interface MainView extends BaseView,CommonView,AddressFragmentListener {
     /**
      * The presenter passes true only when WeatherUtils.addressCountWithoutAds is 4 or more.
      */
-    void showPageIndicator(boolean visible);
+    void setLockLabelsHidden(boolean hidden);
 
-    void setBackgroundImage(String url);
+    void showErrorMessage(String message);
 
     void onCloseProgress();
 
-    void refreshPager();
+    void hideSplash();
 
-    void updatePageIndicator();
+    void showDetectingLocation();
 
     @Override
     void onLocationDisabled();
 
-    boolean hasLocationPermission();
+    boolean isNetworkConnected();
 
     void showOngoingNotification();
 }

@@ -94,9 +94,9 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
                 weatherFragment.setFragmentListener(listener);
 
                 if(WeatherUtils.addressCountWithoutAds >= 4){
-                    weatherFragment.setLockAddressVisible(true);
+                    weatherFragment.setLockAddressHidden(true);
                 } else {
-                    weatherFragment.setLockAddressVisible(false);
+                    weatherFragment.setLockAddressHidden(false);
                 }
 
                 weatherFragments.put(getAddressId(index),weatherFragment);

@@ -45,9 +45,9 @@ public class AddressFragment extends BaseFragment {
         weatherFragment.loadAddress(position,stripPrefix(addressId));
 
         if(WeatherUtils.addressCountWithoutAds >= 4){
-            weatherFragment.setLockAddressVisible(true);
+            weatherFragment.setLockAddressHidden(true);
         } else {
-            weatherFragment.setLockAddressVisible(false);
+            weatherFragment.setLockAddressHidden(false);
         }
 
         ((MainActivity)getContext()).putWeatherFragment(addressId,weatherFragment);

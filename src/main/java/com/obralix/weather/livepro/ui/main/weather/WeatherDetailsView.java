@@ -577,8 +577,8 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     }
 
     // Hides the 'lock to screen' label when true, shows it otherwise
-    public void setLockAddressVisible(boolean isVisible) {
-        if (isVisible) {
+    public void setLockAddressHidden(boolean hidden) {
+        if (hidden) {
             lockAddressText.setVisibility(View.GONE);
         } else {
             lockAddressText.setVisibility(View.VISIBLE);
@@ -681,7 +681,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
 
         WeatherUtils.loadImageRes(context, WeatherUtils.backgroundRes, backgroundCloneImage);
 
-        setLockAddressVisible(WeatherUtils.addressCountWithoutAds >= 4);
+        setLockAddressHidden(WeatherUtils.addressCountWithoutAds >= 4);
         // updateBottomMargin runs after this and overwrites both paddings when a banner is
         // visible.
         setPaddingHeights(0);
