@@ -60,7 +60,7 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
         return addressList;
     }
 
-    private void registerSettingsListener() {
+    private void registerListeners() {
         registerAddressListener();
         if ( locationSettings != null )
             locationSettings.addChangeListener(settingsListener);
@@ -95,7 +95,7 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
         }
     };
 
-    private void unregisterSettingsListener() {
+    private void unregisterListeners() {
 
         unregisterAddressListener();
 
@@ -109,7 +109,7 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
      */
     @Override
     public void detachView(){
-        unregisterSettingsListener();
+        unregisterListeners();
         // The permission-asked flag is cleared every time this screen detaches.
         resetPermissionAsked();
         super.detachView();
@@ -170,7 +170,7 @@ public class MainPresenter extends BasePresenter<MainView> implements LocationCa
         locationSettings = realmHelper.getCurrentLocationSettings();
 
         handleNotificationSettings();
-        registerSettingsListener();
+        registerListeners();
 
         if ( addresses != null )
             getView().showAddresses(mapAddresses(addresses));

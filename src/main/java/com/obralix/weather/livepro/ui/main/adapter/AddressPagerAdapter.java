@@ -84,13 +84,13 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
 
     }
 
-    private void createWeatherFragment( int index ) {
+    private void createWeatherFragment( int position ) {
         // An empty id means the position could not be mapped, so no view is created.
-        if ( !getAddressId(index).isEmpty() ) {
+        if ( !getAddressId(position).isEmpty() ) {
             // Views are keyed by the plain address id here, and at most one is created per id.
-            if ( !weatherFragments.containsKey(getAddressId(index)) ) {
+            if ( !weatherFragments.containsKey(getAddressId(position)) ) {
                 WeatherDetailsView weatherFragment = new WeatherDetailsView(context, listener);
-                weatherFragment.loadAddress(index,getAddressId(index));
+                weatherFragment.loadAddress(position,getAddressId(position));
                 weatherFragment.setFragmentListener(listener);
 
                 if(WeatherUtils.addressCountWithoutAds >= 4){
@@ -99,7 +99,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
                     weatherFragment.setLockAddressHidden(false);
                 }
 
-                weatherFragments.put(getAddressId(index),weatherFragment);
+                weatherFragments.put(getAddressId(position),weatherFragment);
             }
         }
     }
@@ -107,7 +107,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Every cached view is told it is hidden. Any exception is ignored.
      */
-    private void refreshWeatherFragments() {
+    private void hideWeatherViews() {
         try {
             for ( Map.Entry<String, WeatherDetailsView> entry : weatherFragments.entrySet() )
                 if ( weatherFragments.get(entry.getKey()) != null )
@@ -126,7 +126,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         String result = "";
 
         try {
-            int index = checkDatasetMode(position);
+            int index = toAddressIndex(position);
             // Positions that are negative or past the ids yield the empty string.
             if(index < addressIds.size() && position >= 0)
                 result = addressIds.get(index);
@@ -149,7 +149,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
 
         Logger.debug("reloadData: " + position);
 
-        refreshWeatherFragments();
+        hideWeatherViews();
 
         if(weatherFragments.containsKey(getAddressId(position))) {
             weatherFragments.get(getAddressId(position)).setPosition(position);
@@ -188,9 +188,9 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     // Maps a pager position to an address index; the extra end pages point to the last and first address
-    private int checkDatasetMode(int position){
+    private int toAddressIndex(int position){
 
-        int id = 0;
+        int index = 0;
         int count = addressIds.size();
 
         // With 3 ids: position 0 maps to 2, positions 1 to 3 map to 0 to 2, and position 4 maps to
@@ -198,14 +198,14 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         if(addressIds.size() > 1){
 
             if(position == 0){
-                id  = count -1;
+                index  = count -1;
             } else if(position == count+1){
-                id = 0;
+                index = 0;
             } else {
-                id = position-1;
+                index = position-1;
             }
         }
-        return id;
+        return index;
     }
 
     @Override

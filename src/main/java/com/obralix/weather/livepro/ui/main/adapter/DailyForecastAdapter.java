@@ -46,9 +46,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
 		// only so the row's layout params are resolved.
 		View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_daily_view, parent, false);
 
-		DailyViewHolder dailyViewHolder = new DailyViewHolder(listItem);
-
-		return dailyViewHolder;
+		return new DailyViewHolder(listItem);
 	}
 
 	public void setAppSettings(AppSettings settings) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the horizontal strip of hourly rows. The list is held by reference, and settings,
- * timezone and address id can be replaced later. lockScreenView may be null.
+ * timezone and address id can be replaced later. lockScreenCallback may be null.
  */
 public class HourlyForecastAdapter extends RecyclerView.Adapter {
 	protected Context context;
@@ -31,25 +31,23 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 	private String timezone;
 	private AddressFragmentListener listener;
 	private String addressId;
-	private LockScreenCallback lockScreenView;
+	private LockScreenCallback lockScreenCallback;
 
 	public HourlyForecastAdapter(Context context, ArrayList<DataHour> hours, String timezone, AppSettings settings,
-	                             AddressFragmentListener listener, LockScreenCallback lockScreenView, String addressId) {
+	                             AddressFragmentListener listener, LockScreenCallback lockScreenCallback, String addressId) {
 		this.context = context;
 		this.timezone = timezone;
 		this.hours = hours;
 		this.settings = settings;
 		this.listener = listener;
-		this.lockScreenView = lockScreenView;
+		this.lockScreenCallback = lockScreenCallback;
 		this.addressId = addressId;
 	}
 
 	public HourlyViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
 		View listItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hourly_view, parent, false);
 
-		HourlyViewHolder hourlyViewHolder = new HourlyViewHolder(listItem);
-
-		return hourlyViewHolder;
+		return new HourlyViewHolder(listItem);
 	}
 
 	public void setAppSettings(AppSettings settings) {
@@ -92,8 +90,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (listener != null)
 					listener.disallowPagerIntercept();
-				if (lockScreenView != null)
-					lockScreenView.disallowPagerIntercept();
+				if (lockScreenCallback != null)
+					lockScreenCallback.disallowPagerIntercept();
 				return false;
 			}
 		});

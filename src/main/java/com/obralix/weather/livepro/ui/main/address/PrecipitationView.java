@@ -80,29 +80,29 @@ public class PrecipitationView extends BaseCustomView {
 	public void bindData() {
 		// With null weather, the views keep their previous content.
 		if (weather != null) {
-			String[] arrDay;
+			String[] periodNames;
 			// The current time is in seconds. The 1000L makes the product a long, e.g.
 			// 1,500,000,000 s becomes 1,500,000,000,000 ms, which exceeds int range.
-			arrDay = WeatherUtils.getDayPeriodNames(weather.realmGet$currently().realmGet$time() * 1000L, weather.realmGet$timezone(), context);
+			periodNames = WeatherUtils.getDayPeriodNames(weather.realmGet$currently().realmGet$time() * 1000L, weather.realmGet$timezone(), context);
 			// Both the names array and the averages list must have at least four entries, or
 			// indexing throws.
-			precipFirst.setText(arrDay[0]);
-			precipSecond.setText(arrDay[1]);
-			precipThird.setText(arrDay[2]);
-			precipFourth.setText(arrDay[3]);
+			precipFirst.setText(periodNames[0]);
+			precipSecond.setText(periodNames[1]);
+			precipThird.setText(periodNames[2]);
+			precipFourth.setText(periodNames[3]);
 
-			List<Double> arrPrecip = WeatherUtils.getPrecipitationAverages(weather.realmGet$hourly().realmGet$data());
+			List<Double> precipAverages = WeatherUtils.getPrecipitationAverages(weather.realmGet$hourly().realmGet$data());
 			// The shown number is the average times 1000, rounded, e.g. 0.042 shows as 42%.
-			percentFirst.setText(Math.round(arrPrecip.get(0) * 1000) + "%");
-			percentSecond.setText(Math.round(arrPrecip.get(1) * 1000) + "%");
-			percentThird.setText(Math.round(arrPrecip.get(2) * 1000) + "%");
-			percentFourth.setText(Math.round(arrPrecip.get(3) * 1000) + "%");
+			percentFirst.setText(Math.round(precipAverages.get(0) * 1000) + "%");
+			percentSecond.setText(Math.round(precipAverages.get(1) * 1000) + "%");
+			percentThird.setText(Math.round(precipAverages.get(2) * 1000) + "%");
+			percentFourth.setText(Math.round(precipAverages.get(3) * 1000) + "%");
 
 			// Each icon is chosen from the same rounded value that its text shows.
-			iconFirst.setImageResource(WeatherUtils.getWaterIconRes(Math.round(arrPrecip.get(0) * 1000)));
-			iconSecond.setImageResource(WeatherUtils.getWaterIconRes(Math.round(arrPrecip.get(1) * 1000)));
-			iconThird.setImageResource(WeatherUtils.getWaterIconRes(Math.round(arrPrecip.get(2) * 1000)));
-			iconFourth.setImageResource(WeatherUtils.getWaterIconRes(Math.round(arrPrecip.get(3) * 1000)));
+			iconFirst.setImageResource(WeatherUtils.getWaterIconRes(Math.round(precipAverages.get(0) * 1000)));
+			iconSecond.setImageResource(WeatherUtils.getWaterIconRes(Math.round(precipAverages.get(1) * 1000)));
+			iconThird.setImageResource(WeatherUtils.getWaterIconRes(Math.round(precipAverages.get(2) * 1000)));
+			iconFourth.setImageResource(WeatherUtils.getWaterIconRes(Math.round(precipAverages.get(3) * 1000)));
 		}
 	}
 

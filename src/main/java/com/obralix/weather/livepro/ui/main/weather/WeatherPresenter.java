@@ -178,7 +178,7 @@ public class WeatherPresenter extends BasePresenter<WeatherView>
     }
 
     @Override
-    public void onAddressError(String address) {
+    public void onAddressError(String error) {
 
         WeatherUtils.dismissProgressDialog();
 
@@ -324,7 +324,7 @@ public class WeatherPresenter extends BasePresenter<WeatherView>
     }
 
     @Override
-    public void onWeatherFailed(String address) {
+    public void onWeatherFailed(String error) {
 
         WeatherUtils.dismissProgressDialog();
         refreshing = false;
