@@ -26,7 +26,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 			getView().setNotificationEnabled(settings.realmGet$isDailyNotification());
 
 			if (!settings.realmGet$isDailyNotification())
-				getView().createMessageDialog();
+				getView().cancelDailyAlarms();
 		}
 	};
 
@@ -160,7 +160,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 		// Alarms are rescheduled only while daily notifications are on. The old alarm is cancelled
 		// first, then both are scheduled again from the stored times.
 		if (settings.realmGet$isDailyNotification()) {
-			getView().createMessageDialog();
+			getView().cancelDailyAlarms();
 			rescheduleNotifications();
 		}
 	}
@@ -168,7 +168,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 	public void saveAfternoonTime(int hourOfDay, int minute) {
 		DataManager.getInstance().getLocalSource().setAfternoonNotificationTime(hourOfDay, minute);
 		if (settings.realmGet$isDailyNotification()) {
-			getView().createMessageDialog();
+			getView().cancelDailyAlarms();
 			rescheduleNotifications();
 		}
 	}

@@ -20,7 +20,7 @@ public interface DailyNotificationView extends BaseView {
 
 	void scheduleAlarm(int requestCode, int hours, int minutes);
 
-	void createMessageDialog();
+	void cancelDailyAlarms();
 
 	void setMorningAddresses(ArrayList<LocationItem> addresses);
 

@@ -72,7 +72,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Vi
 		// which write to these TextViews, right away.
 		presenter = new DailyNotificationPresenter();
 		presenter.attachView(this);
-		applyTransition();
+		findViews();
 		presenter.loadSettings();
 
 		btnBack.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Vi
 		loadBannerAd();
 	}
 
-	private void applyTransition() {
+	private void findViews() {
 		btnBack = findViewById(R.id.btn_back);
 		btnMorningTime = findViewById(R.id.btn_setting_morning_time);
 		btnAfternoonTime = findViewById(R.id.btn_setting_afternoon_time);
@@ -290,8 +290,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Vi
 	}
 
 	@Override
-	public void createMessageDialog() {
-		// Despite its name, this cancels the scheduled daily notification.
+	public void cancelDailyAlarms() {
 		AlarmScheduler.cancelDailyNotification(context);
 	}
 

@@ -25,7 +25,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
     private double longitude = 0;
     private String addressName;
 
-    private void createMessageDialog() {
+    private void initMap() {
         // Google Map
         closeButton = (ImageView) findViewById(R.id.iv_close_map);
         // The map arrives later through onMapReady. Any failure here is swallowed, leaving a
@@ -58,7 +58,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
         longitude = i.getDoubleExtra("longitude", 0);
         addressName = i.getStringExtra("address_name");
 
-        createMessageDialog();
+        initMap();
 
         closeButton.setOnClickListener(this);
     }

@@ -53,7 +53,7 @@ public class MyLocationActivity extends BaseActivity
     private boolean editMode = false;
     private boolean currentLocationEnabled = false;
 
-    private void applyTransition() {
+    private void initViews() {
         addLocationLayout = (LinearLayout) findViewById(R.id.ll_add_my_location);
         currentLocationText = (TextView) findViewById(R.id.tv_current_my_location);
         backButton = findViewById(R.id.btn_back_my_location);
@@ -64,8 +64,8 @@ public class MyLocationActivity extends BaseActivity
         // The adapter holds this same list instance, so showAddresses refills it in place.
         adapter = new MyLocationAdapter(context, addresses, false, this);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setAdapter(adapter);
@@ -88,7 +88,7 @@ public class MyLocationActivity extends BaseActivity
 
     @Override
     public void onAddressDeleted(Address address) {
-        presenter.deleteAddress2(address);
+        presenter.deleteAddress(address);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MyLocationActivity extends BaseActivity
         // Navigation needs a connection; without one the dialog is shown and this screen stays
         // open.
         if (!DateFormatter.isNetworkConnected(context)) {
-            createMessageDialog();
+            showNoConnectionDialog();
         } else {
             // Asks another screen through a broadcast to open the page for this address, then
             // closes this one.
@@ -142,7 +142,7 @@ public class MyLocationActivity extends BaseActivity
         }
     }
 
-    public void createMessageDialog() {
+    public void showNoConnectionDialog() {
         // A new dialog is built only when none is showing, so repeated taps do not stack dialogs.
         if (dialog == null || !dialog.isShowing()) {
             String message = context.getString(R.string.lbl_alert_not_connect);
@@ -186,12 +186,12 @@ public class MyLocationActivity extends BaseActivity
                 if (DateFormatter.isNetworkConnected(context)) {
                     context.startActivity(new Intent(this, SearchLocationActivity.class));
                 } else {
-                    createMessageDialog();
+                    showNoConnectionDialog();
                 }
                 break;
             case R.id.tv_current_my_location:
                 if (!DateFormatter.isNetworkConnected(context)) {
-                    createMessageDialog();
+                    showNoConnectionDialog();
                     return;
                 }
                 // The new state is the opposite of what is displayed; the presenter updates the
@@ -216,13 +216,13 @@ public class MyLocationActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_location);
-        // context must be set before applyTransition builds the adapter, and the presenter
+        // context must be set before initViews builds the adapter, and the presenter
         // attached before loadData calls back into the view.
         context = this;
         presenter = new MyLocationPresenter();
         presenter.attachView(this);
 
-        applyTransition();
+        initViews();
 
         presenter.loadData();
 

@@ -58,7 +58,7 @@ public class MyLocationPresenter extends BasePresenter<MyLocationView> {
     /**
      * address.id is read and its stored data deleted before the address record itself is deleted.
      */
-    public void deleteAddress2(Address address) {
+    public void deleteAddress(Address address) {
         DataManager.getInstance().getLocalSource().removeLocation(address.id);
         DataManager.getInstance().getRealmHelper().deleteAddress(address);
     }

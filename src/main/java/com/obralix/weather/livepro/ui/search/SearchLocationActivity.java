@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class SearchLocationActivity extends BaseActivity implements View.OnClickListener, AddressSelectListener, SearchResultView {
 
-    public MaterialDialog gpsDialog;
+    public MaterialDialog networkDialog;
     private ImageView searchIcon;
     private ImageView closeIcon;
     private EditText searchEditText;
@@ -145,7 +145,7 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
         // When offline, the network dialog is shown and the screen stays open. When online, the
         // save is scheduled and the screen finishes at once.
         if (!WeatherUtils.isNetworkConnected(context)) {
-            applyTransition();
+            showNoNetworkDialog();
         } else {
             presenter.saveAddress(component);
             finish();
@@ -179,13 +179,13 @@ public class SearchLocationActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void createMessageDialog() {
+    public void showSearchProgress() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void applyTransition() {
-        gpsDialog = WeatherUtils.showWifiDialog(context, gpsDialog);
+    public void showNoNetworkDialog() {
+        networkDialog = WeatherUtils.showWifiDialog(context, networkDialog);
     }
 
     @Override

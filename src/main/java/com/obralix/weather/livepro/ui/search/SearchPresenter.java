@@ -68,10 +68,10 @@ public class SearchPresenter extends BasePresenter<SearchResultView> implements 
                         lastQuery = query;
                         if (!lastQuery.isEmpty()) {
                             if (DateFormatter.isNetworkConnected(getView().getContext())) {
-                                getView().createMessageDialog();
+                                getView().showSearchProgress();
                                 repository.search(query);
                             } else {
-                                getView().applyTransition();
+                                getView().showNoNetworkDialog();
                             }
                         }
                     }

@@ -6,13 +6,13 @@ import com.obralix.weather.livepro.ui.search.models.AddressComponent;
 import java.util.ArrayList;
 
 /**
- * createMessageDialog marks a search as started. applyTransition reports a missing network.
+ * showSearchProgress marks a search as started; showNoNetworkDialog reports a missing network.
  */
 public interface SearchResultView extends BaseView {
 
     void showAddresses(ArrayList<AddressComponent> result);
 
-    void createMessageDialog();
+    void showSearchProgress();
 
-    void applyTransition();
+    void showNoNetworkDialog();
 }
