@@ -27,9 +27,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         this.messageDialog = WeatherUtils.createOkDialog(this);
     }
 
-    @TargetApi(value = 21)
+    @TargetApi(value = Build.VERSION_CODES.LOLLIPOP)
     private void applyTransition() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.fade_out);
         }
     }

@@ -52,7 +52,7 @@ public class CustomScrollView extends ScrollView {
     /**
      * Replaces any earlier listener.
      */
-    public void setOnBottomReachedListener(ScrollListener listener) {
+    public void setScrollListener(ScrollListener listener) {
         this.listener = listener;
     }
 

@@ -73,9 +73,8 @@ public class FirstMenuSettingActivity extends BaseActivity implements View.OnCli
         // detachView even when onCreate returns early.
         presenter = new SettingsPresenter();
         presenter.attachView(this);
-        boolean done = redirectToMainIfDone();
         // Returning users skip view lookup, listeners and loading entirely.
-        if (done) return;
+        if (redirectToMainIfDone()) return;
         findViews();
         setListeners();
         presenter.loadSettings();
@@ -101,12 +100,12 @@ public class FirstMenuSettingActivity extends BaseActivity implements View.OnCli
     private boolean redirectToMainIfDone() {
         // A stored value of true, which is also the default when unset, keeps the user on this
         // screen; false sends them straight to MainActivity.
-        boolean done = PrefUtils.getBooleanPref(getContext(), "FIRST_SETTINGS", true);
-        if (!done) {
+        boolean setupPending = PrefUtils.getBooleanPref(getContext(), "FIRST_SETTINGS", true);
+        if (!setupPending) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
-        return !done;
+        return !setupPending;
     }
 
     private void setListeners() {

@@ -65,11 +65,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener, O
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        LatLng myLocation = new LatLng(latitude, longitude);
-        googleMap.addMarker(new MarkerOptions().position(myLocation).title(addressName));
+        LatLng position = new LatLng(latitude, longitude);
+        googleMap.addMarker(new MarkerOptions().position(position).title(addressName));
 
         // Zoom 8 is applied with an animated camera move.
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 8));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 8));
         googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
     }
 }

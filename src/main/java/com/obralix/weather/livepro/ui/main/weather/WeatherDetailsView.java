@@ -408,7 +408,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
                 scrollView.setVisibility(View.VISIBLE);
 
                 // Animate the sun/moon card at the bottom and load the detail cards while scrolling
-                scrollView.setOnBottomReachedListener(new CustomScrollView.ScrollListener() {
+                scrollView.setScrollListener(new CustomScrollView.ScrollListener() {
                     @Override
                     public void onBottomReached() {
                         // Only an idle card animates, so repeated bottom-reached events do not

@@ -162,7 +162,7 @@ public class DetailsView extends BaseCustomView {
                     weather.realmGet$currently().realmGet$icon(), false
             ));
             // Replaces any listener from a previous bind, so only one is active.
-            scrollView.setOnBottomReachedListener(new CustomScrollView.ScrollListener() {
+            scrollView.setScrollListener(new CustomScrollView.ScrollListener() {
                 @Override
                 public void onScrollChanged(int l, int t, int oldl, int oldt) {
 
