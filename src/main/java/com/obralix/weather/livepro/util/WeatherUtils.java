@@ -724,7 +724,7 @@ public class WeatherUtils {
         return moonPhaseName;
     }
 
-    public static String formatInches(double inches) {
+    public static String formatInchesAsMm(double inches) {
         //0.03937 inches = 1mm
         return new DecimalFormat("#0.000").format(inches / 0.03937);
     }

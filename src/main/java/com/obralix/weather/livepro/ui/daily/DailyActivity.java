@@ -35,7 +35,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
     private DailyPresenter presenter;
 
     private ImageView backgroundView;
-    private RecyclerView hourlyList;
+    private RecyclerView dayList;
     private DailyAdapter adapter;
 
     private View backButton;
@@ -67,7 +67,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
         progressBar = findViewById(R.id.progress_bar);
         titleView = (TextView) findViewById(R.id.tv_title);
         backgroundView = (ImageView) findViewById(R.id.iv_background);
-        hourlyList = (RecyclerView) findViewById(R.id.rv_hourly);
+        dayList = (RecyclerView) findViewById(R.id.rv_hourly);
 
         titleView.setText(context.getString(R.string.lbl_daily_weather));
     }
@@ -77,18 +77,18 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
             ViewGroup viewGroup = (ViewGroup) findViewById(R.id.ll_ads_container);
             if (AdViews.bannerAd2.isEnabled()) {
                 AdManager.attachBannerAd(viewGroup, AdViews.bannerAd2);
-                LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) hourlyList.getLayoutParams();
+                LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) dayList.getLayoutParams();
                 // Reserves 50 dp below the list for the attached banner. This is only done when
                 // the banner is enabled.
                 linearLayoutParams.bottomMargin = DateFormatter.dpToPx(context, 50);
-                hourlyList.setLayoutParams(linearLayoutParams);
+                dayList.setLayoutParams(linearLayoutParams);
             }
         }
     }
 
     @Override
-    public void showIcon(int weatherIconRes) {
-        WeatherUtils.loadImageRes(context, weatherIconRes, backgroundView);
+    public void showBackgroundResource(int backgroundRes) {
+        WeatherUtils.loadImageRes(context, backgroundRes, backgroundView);
     }
 
     @Override
@@ -98,9 +98,9 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
         // resume.
         adapter = new DailyAdapter(context, dataDays, settings, timeZone);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        hourlyList.setLayoutManager(layoutManager);
-        hourlyList.setItemAnimator(new DefaultItemAnimator());
-        hourlyList.setAdapter(adapter);
+        dayList.setLayoutManager(layoutManager);
+        dayList.setItemAnimator(new DefaultItemAnimator());
+        dayList.setAdapter(adapter);
 
         // On a later resume the list may already hold data, and then no new change may arrive to
         // hide the bar.
@@ -127,11 +127,11 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void showDailyData(ArrayList<DataDay> dataHourlies) {
+    public void showDailyData(ArrayList<DataDay> days) {
         // This modifies the caller's list before it is copied into dataDays.
-        insertAdSlots(dataHourlies);
+        insertAdSlots(days);
         dataDays.clear();
-        dataDays.addAll(dataHourlies);
+        dataDays.addAll(days);
         // The adapter is created in showSettings, so showSettings must run before this method.
         adapter.notifyDataSetChanged();
 

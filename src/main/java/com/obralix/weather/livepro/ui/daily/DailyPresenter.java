@@ -68,7 +68,7 @@ public class DailyPresenter extends BasePresenter<DailyView> {
 			if (settings.realmGet$isLiveWallpaper()) {
 				getView().showWallpaper(weatherEntity.realmGet$wallpaper_url());
 			} else {
-				getView().showIcon(BackgroundResolver.getBackgroundRes(weatherEntity.realmGet$currently().realmGet$icon()));
+				getView().showBackgroundResource(BackgroundResolver.getBackgroundRes(weatherEntity.realmGet$currently().realmGet$icon()));
 			}
 		}
 	}

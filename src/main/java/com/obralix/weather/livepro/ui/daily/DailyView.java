@@ -7,7 +7,7 @@ import com.obralix.weather.livepro.ui.base.BaseView;
 import java.util.ArrayList;
 
 public interface DailyView extends BaseView {
-	public void showIcon(int weatherIconRes);
+	public void showBackgroundResource(int backgroundRes);
 
 	public void showWallpaper(String wallpaperUrl);
 	
@@ -15,7 +15,7 @@ public interface DailyView extends BaseView {
 	 * Implementations may modify the given list in place; DailyActivity inserts null ad slots into
 	 * it.
 	 */
-	public void showDailyData(ArrayList<DataDay> dataHourlies);
+	public void showDailyData(ArrayList<DataDay> days);
 
 	public void showSettings(AppSettings settings);
 }

@@ -67,7 +67,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 		ArrayList<String> selectedAddressIds = DataManager.getInstance().getLocalSource().getMorningLocations();
 		for (LocationItem item : items) {
 			for (String selectedId : selectedAddressIds) {
-				if (item.address.equals(selectedId)) {
+				if (item.addressId.equals(selectedId)) {
 					item.selected = true;
 					break;
 				}
@@ -82,7 +82,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 		ArrayList<String> selectedAddressIds = DataManager.getInstance().getLocalSource().getAfternoonLocations();
 		for (LocationItem item : items) {
 			for (String selectedId : selectedAddressIds) {
-				if (item.address.equals(selectedId)) {
+				if (item.addressId.equals(selectedId)) {
 					item.selected = true;
 					break;
 				}
@@ -105,7 +105,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 
 					item.latitude = address.realmGet$latitude();
 					item.longitude = address.realmGet$longitude();
-					item.address = address.realmGet$id();
+					item.addressId = address.realmGet$id();
 					items.add(item);
 				}
 			}
@@ -119,7 +119,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 			// Returns an empty list when nothing is selected, and that empty list is what gets
 			// saved.
 			if (item.selected)
-				selectedIds.add(item.address);
+				selectedIds.add(item.addressId);
 		}
 		return selectedIds;
 	}

@@ -94,10 +94,10 @@ public class HourlyActivity extends BaseActivity implements View.OnClickListener
      * [a,b,null,c,d,null,e] and [a,b] becomes [a,b,null]. The loop also visits the inserted nulls,
      * and each one resets the counter.
      */
-    public void insertAdPlaceholders(ArrayList<DataHour> mItems) {
+    public void insertAdPlaceholders(ArrayList<DataHour> items) {
         int mainContentCounter = 0;
 
-        for (int i=0; i<mItems.size(); i++) {
+        for (int i=0; i<items.size(); i++) {
             if (mainContentCounter == 2) {
                 // it's time for an ad
                 mainContentCounter = 0;
@@ -105,7 +105,7 @@ public class HourlyActivity extends BaseActivity implements View.OnClickListener
                 // this is a main content view
                 mainContentCounter++;
                 if (mainContentCounter == 2) {
-                    mItems.add((i + 1), null);
+                    items.add((i + 1), null);
                 }
             }
         }

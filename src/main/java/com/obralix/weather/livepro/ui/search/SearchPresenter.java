@@ -106,11 +106,11 @@ public class SearchPresenter extends BasePresenter<SearchResultView> implements 
     }
 
     @Override
-    public void onSearchResult(String query, ResultSearch search) {
+    public void onSearchResult(String query, ResultSearch result) {
         // Stale results, results with null entries, and results arriving after detach are ignored,
         // and the current list stays as it is.
-        if (query.equals(lastQuery) && search.results != null && getView() != null) {
-            getView().showAddresses(search.results);
+        if (query.equals(lastQuery) && result.results != null && getView() != null) {
+            getView().showAddresses(result.results);
         }
     }
 

@@ -31,8 +31,8 @@ public class DailyAdapter extends RecyclerView.Adapter {
     private String timeZone;
 
     public class DayViewHolder extends RecyclerView.ViewHolder {
-		public TextView timeHour, humidity, precipitation, willChill, dewPoint, cloudCover, pressure, temperature,
-				maxTemperature, minTemperature, windSpeed, windDirect, typeTemperature, dayText;
+		public TextView timeHour, humidity, precipitation, windChill, dewPoint, cloudCover, pressure, temperature,
+				maxTemperature, minTemperature, windSpeed, windDirection, typeTemperature, dayText;
 		public ImageView weatherIcon;
         public LinearLayout temperatureLayout;
         public LinearLayout minMaxTemperatureLayout;
@@ -48,14 +48,14 @@ public class DailyAdapter extends RecyclerView.Adapter {
             humidity = (TextView) v.findViewById(R.id.tvHumidity);
             precipitation = (TextView) v.findViewById(R.id.tvPrecipitation);
             windSpeed = (TextView) v.findViewById(R.id.tvWidSpeed);
-            willChill = (TextView) v.findViewById(R.id.tvWillChill);
+            windChill = (TextView) v.findViewById(R.id.tvWillChill);
             dewPoint = (TextView) v.findViewById(R.id.tvDewPoint);
             cloudCover = (TextView) v.findViewById(R.id.tvCloudCover);
             pressure = (TextView) v.findViewById(R.id.tvPressure);
             temperature = (TextView) v.findViewById(R.id.tvTemperature);
             minTemperature = (TextView) v.findViewById(R.id.tvMinTemperature);
             maxTemperature = (TextView) v.findViewById(R.id.tvMaxTemperature);
-            windDirect = (TextView) v.findViewById(R.id.tvWindDrect);
+            windDirection = (TextView) v.findViewById(R.id.tvWindDrect);
             typeTemperature = (TextView) v.findViewById(R.id.tvTypeTemperature);
             dayText = (TextView) v.findViewById(R.id.tvDay);
 
@@ -78,7 +78,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // Day rows and ad slots use the same layout, holding both an ad area and weather info.
-        // Because holders are recycled, bindViewHolder must reset the visibility of both areas
+        // Because holders are recycled, bindHolder must reset the visibility of both areas
         // every time.
         return 1;
     }
@@ -98,12 +98,12 @@ public class DailyAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DayViewHolder dayViewHolder = (DayViewHolder) holder;
-        bindViewHolder(dayViewHolder, position);
+        bindHolder(dayViewHolder, position);
     }
 
 
 
-    public void bindViewHolder(final DayViewHolder holder, int position) {
+    public void bindHolder(final DayViewHolder holder, int position) {
             // The position counts ad slots as well, so data can be null.
             final DataDay data = dataDays.get(position);
 
@@ -120,11 +120,10 @@ public class DailyAdapter extends RecyclerView.Adapter {
 
                 NativeExpressAdView nativeAdView = AdManager.getNextNativeAd();
                 if (nativeAdView != null && nativeAdView.isEnabled()) {
-                    ViewGroup.LayoutParams params1 = holder.nativeAdsLayout.getLayoutParams();
-                    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, which lets the slot grow to fit
-                    // the ad.
-                    params1.height = -2;
-                    holder.nativeAdsLayout.setLayoutParams(params1);
+                    ViewGroup.LayoutParams adParams = holder.nativeAdsLayout.getLayoutParams();
+                    // WRAP_CONTENT lets the slot grow to fit the ad.
+                    adParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    holder.nativeAdsLayout.setLayoutParams(adParams);
 
                     // Clears any ad left in this recycled holder before attaching the new one.
                     holder.nativeAdsLayout.removeAllViews();
@@ -146,14 +145,14 @@ public class DailyAdapter extends RecyclerView.Adapter {
                 // Stored temperatures are in Fahrenheit. Only an exact "F" shows them unchanged;
                 // any other setting converts to Celsius.
                 if (settings.realmGet$temperature().equals("F")) {
-                    holder.willChill.setText(Math.round(data.realmGet$apparentTemperatureMax()) + "");
+                    holder.windChill.setText(Math.round(data.realmGet$apparentTemperatureMax()) + "");
                     holder.dewPoint.setText(Math.round(data.realmGet$dewPoint()) + "");
 
                     holder.maxTemperature.setText(Math.round(data.realmGet$temperatureMax()) + " \u00b0");
                     holder.minTemperature.setText(Math.round(data.realmGet$temperatureMin()) + " \u00b0");
                     holder.typeTemperature.setText(context.getString(R.string.lbl_f));
                 } else {
-                    holder.willChill.setText(Math.round(WeatherUtils.fahrenheitToCelsius(data.realmGet$apparentTemperatureMax())) + "");
+                    holder.windChill.setText(Math.round(WeatherUtils.fahrenheitToCelsius(data.realmGet$apparentTemperatureMax())) + "");
                     holder.dewPoint.setText(Math.round(WeatherUtils.fahrenheitToCelsius(data.realmGet$dewPoint())) + "");
 
                     holder.maxTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(data.realmGet$temperatureMax())) + " \u00b0");
@@ -176,7 +175,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
                 // Precipitation units follow the wind speed setting, not a separate one.
                 // precipIntensity must be a numeric string, or parseDouble throws.
                 if (settings.realmGet$windSpeed().equals("Kmh"))
-                    holder.precipitation.setText(WeatherUtils.formatInches(Double.parseDouble(data.realmGet$precipIntensity()))
+                    holder.precipitation.setText(WeatherUtils.formatInchesAsMm(Double.parseDouble(data.realmGet$precipIntensity()))
                             + " mm");
                 else
                     holder.precipitation.setText((data.realmGet$precipIntensity()) + " in");
@@ -190,7 +189,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
                 holder.humidity.setText(Math.round(data.realmGet$humidity() * 100.0) + " %");
                 holder.pressure.setText(Math.round(data.realmGet$pressure()) + " " + context.getString(R.string.lbl_mbar));
                 holder.weatherIcon.setImageResource(WeatherUtils.getWeatherIconRes(data.realmGet$icon(), true));
-                holder.windDirect.setText(WeatherUtils.getWindDirection(data.realmGet$windBearing(), context));
+                holder.windDirection.setText(WeatherUtils.getWindDirection(data.realmGet$windBearing(), context));
             }
     }
 

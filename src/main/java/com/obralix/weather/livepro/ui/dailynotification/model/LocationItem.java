@@ -6,7 +6,7 @@ package com.obralix.weather.livepro.ui.dailynotification.model;
 public class LocationItem {
 
     public String name;
-    public String address;
+    public String addressId;
     public double longitude;
     public double latitude;
     public boolean selected = false;

@@ -97,7 +97,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
             // inches unconverted.
             if (settings.windSpeed.equals("Kmh")) {
                 holder.windSpeedView.setText(format.format(WeatherUtils.milesToKm(hour.windSpeed)) + " " + context.getString(R.string.lbl_kmh));
-                holder.precipitationView.setText(WeatherUtils.formatInches(hour.precipIntensity) + " mm");
+                holder.precipitationView.setText(WeatherUtils.formatInchesAsMm(hour.precipIntensity) + " mm");
             } else {
                 holder.windSpeedView.setText(format.format(hour.windSpeed) + " " + context.getString(R.string.lbl_mph));
                 holder.precipitationView.setText(hour.precipIntensity + " in");
