@@ -45,7 +45,7 @@ import com.utility.DateFormatter;
 import com.utility.Logger;
 
 /**
- * One weather page for a single address. loader.isAds switches it between an ad page and the
+ * One weather page for a single address. presenter.isAds switches it between an ad page and the
  * weather details page. It receives data through the WeatherView callbacks and refreshes itself
  * every 30 minutes through refreshHandler.
  */
@@ -123,7 +123,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     private Handler refreshHandler;
     private WeatherEntity weatherEntity;
     private String address_id;
-    private int mPosition;
+    private int position;
 
     private String temperatureUnit, windSpeedUnit, wallPaperUrl;
 
@@ -133,7 +133,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     private PrecipitationView precipitationView;
     private WindPressureAddressView windPressureView;
     private SunMoonAddressView sunMoonView;
-    private WeatherPresenter loader;
+    private WeatherPresenter presenter;
     private View rootView;
     private Context context;
 
@@ -146,7 +146,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
         this.context = context;
         this.pageListener = pageListener;
 
-        initViews2();
+        init();
     }
 
     /**
@@ -273,7 +273,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
      * Turning the lock screen off stores the setting through the presenter. turnOnLockScreen stores it on.
      */
     private void turnOffLockScreen() {
-        loader.setLockScreen(false);
+        presenter.setLockScreen(false);
         LockScreenController.stopLockScreen(context);
     }
 
@@ -286,7 +286,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
             progressBar.setVisibility(View.GONE);
             addressTitle.setVisibility(View.VISIBLE);
 
-            if (loader.isAds) {
+            if (presenter.isAds) {
                 hourTime.setVisibility(View.GONE);
                 admobContainer.setVisibility(View.VISIBLE);
                 detailsContainer.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
      * each call.
      */
     private void setWeatherData(WeatherEntity entity) {
-        Logger.debug("[" + mPosition + "]: setWeatherData");
+        Logger.debug("[" + position + "]: setWeatherData");
         if (entity != null) {
             try {
                 if (appSettings.realmGet$isOngoingNotification()) {
@@ -435,7 +435,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     }
 
     private void turnOnLockScreen() {
-        loader.setLockScreen(true);
+        presenter.setLockScreen(true);
         LockScreenController.startLockScreen(context);
     }
 
@@ -471,19 +471,19 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
 
     /**
      * The presenter is created and attached only once and reused for later addresses.
-     * refreshAddressView reads loader, so it must run after the presenter exists.
+     * refreshAddressView reads presenter, so it must run after the presenter exists.
      */
     public void loadAddress(int position, String addressId) {
-        mPosition = position;
+        this.position = position;
         this.address_id = addressId;
 
-        if (loader == null) {
-            loader = new WeatherPresenter();
-            loader.attachView(this);
+        if (presenter == null) {
+            presenter = new WeatherPresenter();
+            presenter.attachView(this);
         }
-        loader.setAddressId(addressId);
-        loader.setPosition(position);
-        loader.loadData();
+        presenter.setAddressId(addressId);
+        presenter.setPosition(position);
+        presenter.loadData();
         refreshAddressView();
 
     }
@@ -505,13 +505,13 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     }
 
     /**
-     * Requires loadAddress to have run, since loader is dereferenced. Unit-dependent text is
+     * Requires loadAddress to have run, since presenter is dereferenced. Unit-dependent text is
      * redrawn only when a unit differs from the last one drawn and the page is not in ad mode.
      */
     @Override
     public void applySettings(AppSettings appSettings) {
         this.appSettings = appSettings;
-        if (!loader.isAds) {
+        if (!presenter.isAds) {
             updateHourTime();
             if (hourlyDailyView != null) {
                 hourlyDailyView.setAppSettings(appSettings);
@@ -523,7 +523,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
         // Units are compared with equals against the stored strings, which start empty, so the
         // first settings always count as a change.
         if (!appSettings.realmGet$temperature().equals(temperatureUnit) || !appSettings.realmGet$windSpeed().equals(windSpeedUnit)) {
-            if (!loader.isAds) {
+            if (!presenter.isAds) {
                 setDataTemperatureAndWindSpeed(appSettings);
             }
         }
@@ -591,8 +591,8 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
      */
     @Override
     public void releaseResources() {
-        if (loader != null) {
-            loader.detachView();
+        if (presenter != null) {
+            presenter.detachView();
         }
         stopRefreshTimer();
         cancelChildTasks();
@@ -725,7 +725,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
      * must be set before initViews, because setPaddingHeights reads it there.
      */
     @SuppressLint("InflateParams")
-    public void initViews2() {
+    public void init() {
         Logger.info("onCreate");
         rootView = LayoutInflater.from(context).inflate(R.layout.view_weather_details, null);
         addView(rootView);
@@ -773,8 +773,8 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
 
     // Attach the native ad matching the current page mode
     public void refreshAddressView() {
-        // Requires a non-null loader. Only details mode adjusts the bottom margin for the banner.
-        if (loader.isAds) {
+        // Requires a non-null presenter. Only details mode adjusts the bottom margin for the banner.
+        if (presenter.isAds) {
             AdManager.attachNativeAd(nativePageContainer, AdViews.nativeAd4);
         } else {
             AdManager.attachNativeAd(nativeContainer, AdViews.nativeAd1);
@@ -789,7 +789,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     public void addDetailViews() {
         if (weatherEntity != null) {
             detailsLoaded = true;
-            Logger.debug("Position: " + mPosition);
+            Logger.debug("Position: " + position);
             if (mapView == null) {
                 mapView = new AddressMapView(context, pageListener, weatherEntity);
                 mapFrame.addView(mapView);
@@ -818,10 +818,10 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
         if (entity == null) {
             lastUpdated = 0;
             scrollView.setVisibility(View.GONE);
-            loader.loadWeatherEntity();
+            presenter.loadWeatherEntity();
             refreshWeather();
         } else {
-            Logger.info("[" + mPosition + "]: setWeatherEntity");
+            Logger.info("[" + position + "]: setWeatherEntity");
 
             setBackground(entity.realmGet$wallpaper_url());
             // Only a strictly newer timestamp redraws. With lastUpdated at 1000, an entity updated
@@ -846,8 +846,8 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
         // address_id is set by loadAddress and must not be null here. An empty id or no network
         // only stops the spinner.
         if (!address_id.isEmpty() && WeatherUtils.isNetworkConnected(context)) {
-            if (loader != null) {
-                loader.refreshWeather();
+            if (presenter != null) {
+                presenter.refreshWeather();
             }
         } else {
             hideRefreshIndicator();
@@ -915,7 +915,7 @@ public class WeatherDetailsView extends BaseCustomView implements Handler.Callba
     }
 
     public void setPosition(int position) {
-        this.mPosition = position;
+        this.position = position;
     }
 
     public void setStateButtonGift(boolean visible) {
